@@ -1,0 +1,47 @@
+package com.torverex.base.react;
+
+import android.view.View;
+
+public class NativeRootViewHelper {
+
+    /**
+     * Set on the first schedule so repeated calls post the runnable only once.
+     */
+    private boolean mTraversalScheduled;
+    private View rootView;
+
+    private final Runnable measureAndLayout = new Runnable() {
+        @Override
+        public void run() {
+            // Measures at the view's current size with EXACTLY and lays it out at its current
+            // bounds. The view keeps its size while its children are re-measured and re-laid out.
+            rootView.measure(
+                View.MeasureSpec.makeMeasureSpec(rootView.getWidth(),
+                    View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rootView.getHeight(),
+                    View.MeasureSpec.EXACTLY));
+            rootView.layout(rootView.getLeft(), rootView.getTop(),
+                rootView.getRight(), rootView.getBottom());
+        }
+    };
+
+    public NativeRootViewHelper(View rootView) {
+        this.rootView = rootView;
+    }
+
+
+    public void scheduleTraversals() {
+        if (!mTraversalScheduled) {
+            mTraversalScheduled = true;
+            rootView.post(measureAndLayout);
+        }
+    }
+
+    public void unscheduleTraversals() {
+        if (mTraversalScheduled) {
+            mTraversalScheduled = false;
+            // Removes a pending pass. A pass that has already run is unaffected.
+            rootView.removeCallbacks(measureAndLayout);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.torverex.push.channel;
+
+/**
+ * Keeps only the base behaviour: stores and clears the alias but registers with no push service.
+ */
+public class IFUnSupportedChannel extends IFPushChannel {
+
+}

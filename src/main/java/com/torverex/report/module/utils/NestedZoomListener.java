@@ -1,0 +1,10 @@
+package com.torverex.report.module.utils;
+
+public interface NestedZoomListener {
+
+    /**
+     * true asks for zooming to be disallowed, false allows it again.
+     */
+    void requestDisallowZoom(boolean disallow);
+
+}
