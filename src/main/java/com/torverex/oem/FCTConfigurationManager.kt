@@ -56,7 +56,7 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) : ReactCont
         var versionName: String = ""
 
         try {
-            versionName = packageManager.getPackageInfo(packageName, 0).versionName
+            versionName = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             IFLogger.e("error in get version", e)
         }

@@ -41,7 +41,7 @@ public class FCTVpnManager extends ReactContextBaseJavaModule implements VpnEven
         // Exported so that JS can compare callback results and getVpnStatus values by name.
         final Map<String, Object> constants = new HashMap<>();
 
-        constants.put(VPNEventDispatcher.getCodeName(VPNEventDispatcher.VpnCallbackResultInitFail), VPNEventDispatcher.VpnCallbackResultAuthFail);
+        constants.put(VPNEventDispatcher.getCodeName(VPNEventDispatcher.VpnCallbackResultInitFail), VPNEventDispatcher.VpnCallbackResultInitFail);
         constants.put(VPNEventDispatcher.getCodeName(VPNEventDispatcher.VpnCallbackResultAuthFail), VPNEventDispatcher.VpnCallbackResultAuthFail);
         constants.put(VPNEventDispatcher.getCodeName(VPNEventDispatcher.VpnCallbackResultNone), VPNEventDispatcher.VpnCallbackResultNone);
         constants.put(VPNEventDispatcher.getCodeName(VPNEventDispatcher.VpnCallbackResultInitSucc), VPNEventDispatcher.VpnCallbackResultInitSucc);

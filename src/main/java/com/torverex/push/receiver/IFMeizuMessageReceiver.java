@@ -60,7 +60,7 @@ public class IFMeizuMessageReceiver extends MzPushMessageReceiver {
         //订阅回调
         if (StringUtils.equals(registerStatus.getCode(), "200")) {
             IFLogger.i(LOGTAG, "onRegisterStatus: succeed");
-            IFPushManager.onRegisted(context);
+            IFPushManager.onRegister(context);
         }
     }
 
@@ -68,7 +68,7 @@ public class IFMeizuMessageReceiver extends MzPushMessageReceiver {
     public void onUnRegisterStatus(Context context, UnRegisterStatus unRegisterStatus) {
         //反订阅回调
         if (unRegisterStatus.isUnRegisterSuccess()) {
-            IFPushManager.onUnregisted(context);
+            IFPushManager.onUnregister(context);
         }
     }
 

@@ -16,7 +16,7 @@ import com.facebook.react.modules.intent.IntentModule
  * 若为 VIEW 且 intent.data 存在，则将 intent.extras 作为查询参数追加到 intent.data 上；
  * 反之，若从外部启动且无 scheme，则使用 intent.extras 构造 URL。
  */
-@ReactModule(name = IntentModule.NAME)
+@ReactModule(name = "IntentAndroid")
 class IntentAndroidWithExtras(reactContext: ReactApplicationContext?) : IntentModule(reactContext) {
 
     @ReactMethod

@@ -169,7 +169,7 @@ class TencentLocationModule(reactContext: ReactApplicationContext) : LocationMod
         private val mHandler = Handler()
         private var mTriggered = false
 
-        private val mTimeoutRunnable = Runnable {
+        private val mTimeoutRunnable: Runnable = Runnable {
             synchronized(this) {
                 if (!mTriggered) {
                     mError.invoke(

@@ -24,7 +24,7 @@ import com.torverex.base.statusbar.IFStatusBar
 import javax.inject.Provider
 
 class MainReactPackageCompat(config: MainPackageConfig? = null) : MainReactPackage(config) {
-    override fun createViewManagers(reactContext: ReactApplicationContext?): MutableList<ViewManager<in Any?, in Any?>> {
+    override fun createViewManagers(reactContext: ReactApplicationContext?): MutableList<ViewManager<*, *>> {
         // Custom managers are appended after every base manager, and no base manager is removed.
         return super.createViewManagers(reactContext).apply {
             add(ReactScrollViewManagerWrapper())

@@ -11,7 +11,7 @@ fun TextView.loadIcon(name: String?) {
     if(icon == null){
         text = ""
     }else {
-        textSize = icon.size
+        textSize = icon.size.toFloat()
         setTextColor(icon.color)
         text = icon.font
     }

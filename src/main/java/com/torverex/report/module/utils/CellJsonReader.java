@@ -135,6 +135,9 @@ public class CellJsonReader extends BaseJsonReaderHelper {
                 case "isVerticalText":
                     cell.setVerticalText(readBoolean());
                     break;
+                case "rotation":
+                    cell.setRotation(readInt());
+                    break;
                 default:
                     ignoreData();
             }

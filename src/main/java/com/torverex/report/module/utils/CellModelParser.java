@@ -202,6 +202,7 @@ public class CellModelParser {
             target.setHorizontalAlign(styleProxy.optString("horizontalAlign"));
             target.setTextStyle(styleProxy.optInt("textStyle"));
             target.setTextDirection(styleProxy.optInt("textDirection"));
+            target.setRotation(styleProxy.optInt("rotation"));
             final boolean verticalText = styleProxy.optBoolean("isVerticalText");
             target.setVerticalText(verticalText);
             styleProxy.recycle();

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Meizu's push SDK (com.meizu.cloud), which no registry here serves (README, stubs/).
+ * No push server is rebuilt: results and notifications reach the app's MzPushMessageReceiver as
+ * Android broadcasts, which a run or test sends on this machine.
+ */
+package com.meizu.cloud.pushsdk.platform.message;
+
+/**
+ * The answer to a registration: code "200" is success.
+ */
+public class RegisterStatus {
+    private final String code;
+
+    public RegisterStatus(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
