@@ -216,6 +216,22 @@ public class Bridge {
                     case "png":
                         png(new File(parts[1]));
                         break;
+                    case "constants":
+                        print("constants " + parts[1] + " " + toJson(((com.facebook.react.bridge.BaseJavaModule) modules.get(parts[1])).getConstants()));
+                        break;
+                    case "provider":
+                        shadowOf(locationManager()).setProviderEnabled(parts[1], "on".equals(parts[2]));
+                        break;
+                    case "location":
+                        android.location.Location location = new android.location.Location(parts[1]);
+                        location.setLatitude(Double.parseDouble(parts[2]));
+                        location.setLongitude(Double.parseDouble(parts[3]));
+                        location.setTime(System.currentTimeMillis());
+                        shadowOf(locationManager()).simulateLocation(location);
+                        break;
+                    case "app":
+                        installShareApp(parts[1], parts[2]);
+                        break;
                     case "wait":
                         idle(Long.parseLong(parts[1]));
                         break;
@@ -236,10 +252,44 @@ public class Bridge {
                         print("unknown line");
                 }
                 idle(0);
+                printStartedActivities();
             } catch (Throwable e) {
                 print("error " + e + (e.getCause() != null ? " caused by " + e.getCause() : ""));
             }
         }
+    }
+
+    private android.location.LocationManager locationManager() {
+        return (android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+    }
+
+    /**
+     * Installs a mail app whose activity sends images, as a share target.
+     */
+    public void installShareApp(String packageName, String activityName) {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = activityName;
+        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:")), info);
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), info);
+    }
+
+    /**
+     * Activities that the code started: the Activity's and the application's.
+     */
+    public void printStartedActivities() {
+        for (Intent intent; (intent = nextStartedActivity()) != null; ) {
+            print("started " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+        }
+    }
+
+    private Intent nextStartedActivity() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(activity.getApplication()).getNextStartedActivity();
     }
 
     /**
@@ -471,7 +521,7 @@ public class Bridge {
         for (Object arg : args) {
             array.put(toJson(arg));
         }
-        return array.toString();
+        return array.toString().replace("\\/", "/");
     }
 
     private static Object toJson(Object value) {
@@ -491,6 +541,13 @@ public class Bridge {
                 return new JSONArray(json((Object[]) value));
             } else if (value instanceof Throwable) {
                 return value.toString();
+            }
+            if (value instanceof Map) {
+                JSONObject object = new JSONObject();
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                    object.put(String.valueOf(entry.getKey()), toJson(entry.getValue()));
+                }
+                return object;
             }
             return value == null ? JSONObject.NULL : JSONObject.wrap(value);
         } catch (Exception e) {

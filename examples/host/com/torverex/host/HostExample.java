@@ -17,6 +17,7 @@ public class HostExample {
 
     @Test
     public void run() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.getProperty("hostLog") != null ? System.out : null;
         Bridge bridge = new Bridge(System.out);
         bridge.printRegistry();
         bridge.run(new File(System.getProperty("calls", "examples/calls.txt")));
