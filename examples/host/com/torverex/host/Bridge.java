@@ -245,8 +245,7 @@ public class Bridge {
                         context.onActivityResult(activity, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), new Intent());
                         break;
                     case "permission":
-                        activity.onRequestPermissionsResult(Integer.parseInt(parts[1]), new String[]{parts[2]},
-                                new int[]{"granted".equals(parts[3]) ? 0 : -1});
+                        permissionResult(Integer.parseInt(parts[1]), parts[2], "granted".equals(parts[3]));
                         break;
                     default:
                         print("unknown line");
@@ -257,6 +256,20 @@ public class Bridge {
                 print("error " + e + (e.getCause() != null ? " caused by " + e.getCause() : ""));
             }
         }
+    }
+
+    /**
+     * As Android answers a permission request: the Activity pauses under the system's dialog,
+     * gets the result, and resumes.
+     */
+    public void permissionResult(int requestCode, String permission, boolean granted) {
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(permission);
+        }
+        controller.pause();
+        activity.onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{granted ? 0 : -1});
+        controller.resume();
+        idle(0);
     }
 
     private android.location.LocationManager locationManager() {

@@ -1,5 +1,7 @@
 package com.torverex.app;
 
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.facebook.react.ReactActivity;
@@ -8,6 +10,7 @@ import com.facebook.react.ReactRootView;
 import com.torverex.base.ime.KeyboardStateScanner;
 import com.torverex.base.listeners.RequestPermissionResultEvent;
 import com.torverex.base.react.CustomReactRootView;
+import com.torverex.base.statusbar.IFStatusBar;
 import com.torverex.base.utils.IFAppUtils;
 import com.torverex.base.utils.IFPermissionUtils;
 import com.torverex.splashscreen.SplashScreen;
@@ -36,8 +39,18 @@ public class MainActivity extends ReactActivity {
     protected void onCreate(Bundle savedInstanceState) {
         SplashScreen.requestShow(this);
         super.onCreate(savedInstanceState);
+        IFStatusBar.init(this);
         IFAppUtils.registerReactInstanceManager(getReactInstanceManager());
         new KeyboardStateScanner(getWindow().getDecorView()).beginScan();
+    }
+
+    /**
+     * IFStatusBar listens for this broadcast.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        sendBroadcast(new Intent("onConfigurationChanged").putExtra("newConfig", newConfig).setPackage(getPackageName()));
     }
 
     @Override
