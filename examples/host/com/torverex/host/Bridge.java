@@ -213,6 +213,9 @@ public class Bridge {
                     case "tap":
                         tap(Float.parseFloat(parts[1]), Float.parseFloat(parts[2]));
                         break;
+                    case "drag":
+                        drag(Float.parseFloat(parts[1]), Float.parseFloat(parts[2]), Float.parseFloat(parts[3]), Float.parseFloat(parts[4]));
+                        break;
                     case "png":
                         png(new File(parts[1]));
                         break;
@@ -392,6 +395,21 @@ public class Bridge {
         down.recycle();
         up.recycle();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /**
+     * A finger drawn from one point to another in ten steps.
+     */
+    public void drag(float x1, float y1, float x2, float y2) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float step = Math.min(i, 10) / 10f;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 20, action, x1 + (x2 - x1) * step, y1 + (y2 - y1) * step, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(0);
     }
 
     public void png(File file) throws Exception {

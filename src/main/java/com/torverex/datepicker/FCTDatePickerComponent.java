@@ -93,12 +93,13 @@ public class FCTDatePickerComponent extends DatePicker {
 
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(date);
-        mYear   = c.get(Calendar.YEAR);
-        mMonth  = c.get(Calendar.MONTH);
-        mDay    = c.get(Calendar.DAY_OF_MONTH);
 
         setMinDate(mMinDate);
         setMaxDate(mMaxDate);
+        // Stored after the limits, which may move the shown date and report that move.
+        mYear   = c.get(Calendar.YEAR);
+        mMonth  = c.get(Calendar.MONTH);
+        mDay    = c.get(Calendar.DAY_OF_MONTH);
 
         updateDate(mYear, mMonth, mDay);
     }

@@ -1,7 +1,6 @@
 package com.torverex.sketchpad;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -156,7 +155,7 @@ public class LayerContainer extends FrameLayout {
         } else {
             IFPermissionUtils.with(this.getContext())
                     .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .request((Activity) this.getContext(), IFPermissionUtils.READ_EXTERNAL_STORAGE_REQUEST_CODE,  new IFPermissionUtils.OnPermissionRequestHandler() {
+                    .request(((ReactContext) this.getContext()).getCurrentActivity(), IFPermissionUtils.READ_EXTERNAL_STORAGE_REQUEST_CODE,  new IFPermissionUtils.OnPermissionRequestHandler() {
                         @Override
                         public void success() {
                             callback.onSketchComplete();

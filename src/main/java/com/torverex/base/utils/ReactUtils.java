@@ -14,12 +14,16 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * Converts React Native's maps and arrays to org.json objects and back.
+ * Converts React Native's maps and arrays to org.json objects and back; a null map or array becomes
+ * an empty one.
  */
 public class ReactUtils {
 
     public static JSONObject convertMapToJson(ReadableMap readableMap) throws JSONException {
         JSONObject object = new JSONObject();
+        if (readableMap == null) {
+            return object;
+        }
         ReadableMapKeySetIterator iterator = readableMap.keySetIterator();
         while (iterator.hasNextKey()) {
             String key = iterator.nextKey();
@@ -49,7 +53,7 @@ public class ReactUtils {
 
     public static JSONArray convertArrayToJson(ReadableArray readableArray) throws JSONException {
         JSONArray array = new JSONArray();
-        for (int i = 0; i < readableArray.size(); i++) {
+        for (int i = 0; readableArray != null && i < readableArray.size(); i++) {
             switch (readableArray.getType(i)) {
                 case Null:
                     array.put(JSONObject.NULL);
