@@ -26,6 +26,8 @@ public class GarsadexAuth {
     private IVpnDelegate delegate;
     private volatile int status;
     private volatile String error = "";
+    /** Counts gateway checks; a cancel or quit makes the pending one's answer stale. */
+    private volatile int attempt;
     private String host;
     private int port;
 
@@ -75,12 +77,14 @@ public class GarsadexAuth {
     }
 
     public void vpnCancelLogin() {
+        attempt++;
         if (status == 3) {
             status = 2;
         }
     }
 
     public void vpnQuit() {
+        attempt++;
         status = 0;
     }
 
@@ -95,14 +99,21 @@ public class GarsadexAuth {
     private void reachGateway(final int okStatus, final int okResult, final int failStatus, final int failResult) {
         final int timeout = Integer.parseInt(loginParams.containsKey("Auth.Connect.timeout")
                 ? loginParams.get("Auth.Connect.timeout") : "10") * 1000;
+        final int current = ++attempt;
         new Thread() {
             @Override
             public void run() {
                 try (Socket socket = new Socket()) {
                     socket.connect(new InetSocketAddress(host, port), timeout);
+                    if (current != attempt) {
+                        return;
+                    }
                     status = okStatus;
                     answer(okResult, 1);
                 } catch (Exception e) {
+                    if (current != attempt) {
+                        return;
+                    }
                     status = failStatus;
                     fail(failResult, 1, "gateway " + host + ":" + port + " unreachable: " + e.getMessage());
                 }
@@ -119,7 +130,9 @@ public class GarsadexAuth {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                delegate.vpnCallback(result, authType);
+                if (delegate != null) {
+                    delegate.vpnCallback(result, authType);
+                }
             }
         });
     }

@@ -235,6 +235,10 @@ public class Bridge {
                     case "app":
                         installShareApp(parts[1], parts[2]);
                         break;
+                    case "broadcast":
+                        parts = line.split("\\s+", 3);
+                        broadcast(parts[1], new JSONObject(parts.length > 2 ? parts[2] : "{}"));
+                        break;
                     case "wait":
                         idle(Long.parseLong(parts[1]));
                         break;
@@ -259,6 +263,27 @@ public class Bridge {
                 print("error " + e + (e.getCause() != null ? " caused by " + e.getCause() : ""));
             }
         }
+    }
+
+    /**
+     * An Android broadcast to the app, as a push service sends one; extras from JSON.
+     */
+    public void broadcast(String action, JSONObject extras) throws Exception {
+        Intent intent = new Intent(action).setPackage(activity.getPackageName());
+        java.util.Iterator<String> keys = extras.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = extras.get(key);
+            if (value instanceof Integer) {
+                intent.putExtra(key, (int) (Integer) value);
+            } else if (value instanceof Boolean) {
+                intent.putExtra(key, (boolean) (Boolean) value);
+            } else {
+                intent.putExtra(key, value.toString());
+            }
+        }
+        activity.sendBroadcast(intent);
+        idle(0);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.facebook.react.uimanager.ViewManager
 import com.torverex.base.FCTTextPlaceManager
 import com.torverex.base.FCTVideoFullScreenManager
 import com.torverex.base.FCTWebPageComponentManager
+import com.torverex.bi.table.FCTCrossTableViewManager
 import com.torverex.chart.FCTChartComponentManager
 import com.torverex.text.FCTTextComponentManager
 
@@ -35,7 +36,8 @@ class FCTReportPackage : ReactPackage {
             FCTReportComponentManager(),
             FCTWebPageComponentManager(),
             FCTTextPlaceManager(),
-            FCTVideoFullScreenManager()
+            FCTVideoFullScreenManager(),
+            FCTCrossTableViewManager()
         )
         return viewManagers
     }
