@@ -28,7 +28,7 @@ public class PushManagerTest extends BridgeTest {
 
     @Before
     public void jsIsRunning() throws Exception {
-        IFPushManager.unregisterPush(bridge.activity);
+        call("FCTPushManager", "unregisterPush", "[]");
         call("FCTPushManager", "checkNeedShowMessage", "[]");
     }
 
@@ -83,7 +83,7 @@ public class PushManagerTest extends BridgeTest {
         assertEquals("event RCTNativeAppEventEmitter.emit [\"pushMessageReceived\",{\"title\":\"Report ready\",\"content\":\"Sales\"}]", last());
 
         call("FCTPushManager", "registerPush", "[\"carol\"]");
-        IFPushManager.unregisterPush(bridge.activity);
+        call("FCTPushManager", "unregisterPush", "[]");
         bridge.activity.sendBroadcast(new Intent("com.meizu.flyme.push.intent.MESSAGE").setPackage(bridge.activity.getPackageName())
                 .putExtra("method", "register_status").putExtra("code", "200"));
         bridge.idle(0);
@@ -104,10 +104,11 @@ public class PushManagerTest extends BridgeTest {
     public void anUnsupportedChannelRegistersWithNoPushService() throws Exception {
         PackageInfo info = shadowOf(bridge.activity.getPackageManager()).getInternalMutablePackageInfo(bridge.activity.getPackageName());
         info.applicationInfo.metaData.putString("com.torverex.push.channel", "google");
+        List<Intent> broadcasts = shadowOf(bridge.activity.getApplication()).getBroadcastIntents();
         int count = bridge.output.size();
+        int sent = broadcasts.size();
         call("FCTPushManager", "registerPush", "[\"dave\"]");
         assertTrue(since(count).isEmpty());
-        assertTrue(shadowOf(bridge.activity.getApplication()).getBroadcastIntents().stream()
-                .noneMatch(intent -> XGPushManager.ACTION_FEEDBACK.equals(intent.getAction())));
+        assertEquals(sent, shadowOf(bridge.activity.getApplication()).getBroadcastIntents().size());
     }
 }
