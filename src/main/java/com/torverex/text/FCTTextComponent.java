@@ -27,7 +27,7 @@ public class FCTTextComponent extends AbstractTextComponent {
 
 
     public void updateText(String text) {
-
+        setText(text);
     }
 
     @Override
