@@ -1,0 +1,113 @@
+package com.torverex.report.module.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.torverex.BridgeTest;
+import com.torverex.report.module.bean.Cell;
+import com.torverex.report.module.bean.Grid;
+import com.torverex.report.module.model.BaseWidgetModel;
+import com.torverex.report.module.model.ButtonGroupWidgetModel;
+import com.torverex.report.module.model.TextWidgetModel;
+import com.torverex.report.module.model.ViewModel;
+import com.torverex.report.module.utils.CellAdapterHelper;
+import com.torverex.report.module.utils.GridJsonReader;
+import com.torverex.report.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ReportViewTest extends BridgeTest {
+
+    private static String cell(int row, int col, int rowSpan, int colSpan, String type, String value) {
+        return "{\"position\":{\"row\":" + row + ",\"col\":" + col + ",\"rowSpan\":" + rowSpan + ",\"colSpan\":" + colSpan
+                + "},\"style\":{\"font\":{\"size\":12},\"border\":{\"bottom\":[{\"width\":1,\"color\":\"#0000ff\",\"type\":\"solid\"}]}},"
+                + "\"content\":{\"type\":\"" + type + "\",\"value\":" + value + "}}";
+    }
+
+    /**
+     * Three rows of three columns; row 0 and column 0 frozen; the header spans two columns.
+     */
+    private static final String REPORT = "{\"sizeInfo\":{\"colWidth\":[80,100,100],\"rowHeight\":[30,40,40],\"colCount\":3,\"rowCount\":3},"
+            + "\"frozenInfo\":{\"row\":1,\"column\":1},\"cells\":["
+            + "[" + cell(0, 0, 1, 1, "text", "\"Region\"") + "," + cell(0, 1, 1, 2, "text", "\"Sales\"") + "," + cell(0, 2, 0, 0, "text", "\"\"") + "],"
+            + "[" + cell(1, 0, 1, 1, "text", "\"North\"") + "," + cell(1, 1, 1, 1, "text", "\"1200\"") + ","
+            + cell(1, 2, 1, 1, "widget", "{\"type\":\"checkbox\",\"text\":\"OK\",\"value\":true}") + "],"
+            + "[" + cell(2, 0, 1, 1, "widget", "{\"type\":\"button\",\"text\":\"Go\"}") + ","
+            + cell(2, 1, 1, 1, "widget", "{\"type\":\"buttongroup\",\"data\":[{\"text\":\"A\",\"value\":\"a\"},{\"text\":\"B\",\"value\":\"b\"}],\"value\":0,\"valid\":true}") + ","
+            + cell(2, 2, 1, 1, "widget", "{\"type\":\"datetime\",\"text\":\"2026-12-17\"}") + "]]}";
+
+    private RecyclerView pane(View report, int id) {
+        return report.findViewById(id);
+    }
+
+    @Test
+    public void gridShowsMergedCellsFrozenPanesAndZooms() throws Exception {
+        View report = bridge.view("FCTReportView", 320, 200, new JSONObject().put("options", REPORT));
+        bridge.idle(300);
+        assertEquals(1, pane(report, R.id.fr_frozen_view).getAdapter().getItemCount());
+        assertEquals(2, pane(report, R.id.fr_frozen_row_view).getAdapter().getItemCount());
+        assertEquals(2, pane(report, R.id.fr_frozen_col_view).getAdapter().getItemCount());
+        assertEquals(4, pane(report, R.id.fr_grid_view).getAdapter().getItemCount());
+        assertEquals(200, pane(report, R.id.fr_frozen_row_view).getChildAt(0).getWidth());
+
+        bridge.command("setGridZoomScale", new JSONArray("[1.5,2,1,false]"));
+        assertEquals(1.5f, pane(report, R.id.fr_grid_view).getScaleX(), 0.001f);
+
+        bridge.command("updateCell", new JSONArray("[" + cell(1, 1, 1, 1, "text", "\"900\"") + "]"));
+        bridge.idle(300);
+        assertEquals("900", ((CellCustomNormalView) pane(report, R.id.fr_grid_view).getChildAt(0)).text);
+    }
+
+    @Test
+    public void aTappedWidgetSendsItsMessage() throws Exception {
+        View report = bridge.view("FCTReportView", 320, 200, new JSONObject().put("options", REPORT));
+        bridge.idle(300);
+        bridge.tap(185, 38);
+        assertEquals("event RCTEventEmitter.receiveEvent [" + report.getId() + ",\"onSendCellMessage\",{\"column\":2,\"row\":1,\"data\":{\"isSelected\":false}}]", last());
+        bridge.tap(40, 90);
+        assertTrue(last(), last().startsWith("event RCTEventEmitter.receiveEvent [" + report.getId() + ",\"onSendCellMessage\",{\"column\":0,\"row\":2"));
+    }
+
+    @Test
+    public void optionsThatAreNotJsonLeaveTheReportEmpty() throws Exception {
+        View report = bridge.view("FCTReportView", 320, 200, new JSONObject().put("options", "not json"));
+        bridge.idle(300);
+        assertNull(pane(report, R.id.fr_grid_view).getAdapter());
+    }
+
+    @Test
+    public void readerPlacesCellsAndTheParsersPickTheirModels() {
+        Grid grid = new GridJsonReader(REPORT).readGrid();
+        assertEquals(3, grid.getRowCount());
+        Cell header = grid.get(0, 1);
+        assertEquals(header, grid.get(0, 2).getTarget());
+        assertTrue(grid.get(0, 2).isVirtual());
+        assertEquals(CellAdapterHelper.CELL_SPACE, grid.get(0, 2).getAdapterType());
+        assertEquals(CellAdapterHelper.CELL_NORMAL, header.getAdapterType());
+        assertEquals(CellAdapterHelper.CELL_CHECKBOX, grid.get(1, 2).getAdapterType());
+        assertEquals(CellAdapterHelper.CELL_DATE, grid.get(2, 2).getAdapterType());
+        ButtonGroupWidgetModel group = (ButtonGroupWidgetModel) grid.get(2, 1).getViewModel();
+        assertTrue(group.getItems().get(0).isSelected());
+        assertEquals(12, grid.get(1, 1).getFCTFont().getSize());
+
+        // Keys in any order, an unknown widget, and a cell with no content type.
+        Grid odd = new GridJsonReader("{\"cells\":[[{\"content\":{\"value\":{\"type\":\"text\",\"isNumber\":true},\"type\":\"widget\"},"
+                + "\"extra\":[1,2],\"position\":{\"row\":0,\"col\":0,\"rowSpan\":1,\"colSpan\":1}},"
+                + "{\"content\":{\"type\":\"widget\",\"value\":{\"type\":\"slider\"}}},{\"content\":{}}]],\"sizeInfo\":{\"rowCount\":1,\"colCount\":3}}").readGrid();
+        Cell text = odd.get(0, 0);
+        assertEquals(CellAdapterHelper.CELL_TEXT_WIDGET, text.getAdapterType());
+        assertTrue(((TextWidgetModel) text.getViewModel()).isNumber());
+        assertEquals(CellAdapterHelper.CELL_UNSUPPORTED, odd.get(0, 1).getAdapterType());
+        ViewModel unknown = odd.get(0, 1).getViewModel();
+        assertTrue(!(unknown instanceof BaseWidgetModel));
+        assertEquals(CellAdapterHelper.CELL_UNSUPPORTED, odd.get(0, 2).getAdapterType());
+
+        assertNull(new GridJsonReader("{\"cells\":[[{\"position\":").readGrid());
+    }
+}
