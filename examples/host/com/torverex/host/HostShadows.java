@@ -176,6 +176,52 @@ public class HostShadows {
     }
 
     /**
+     * Fresco's image memory, native on Android devices, kept in Java arrays: an address is a
+     * block's number in its high bits and an offset in its low bits.
+     */
+    @Implements(className = "com.facebook.imagepipeline.memory.NativeMemoryChunk")
+    public static class ShadowNativeMemoryChunk {
+        private static final Map<Long, byte[]> BLOCKS = new java.util.concurrent.ConcurrentHashMap<>();
+        private static final java.util.concurrent.atomic.AtomicLong NEXT = new java.util.concurrent.atomic.AtomicLong(1);
+
+        private static byte[] block(long address) {
+            return BLOCKS.get(address >>> 32);
+        }
+
+        @Implementation
+        protected static long nativeAllocate(int size) {
+            long number = NEXT.getAndIncrement();
+            BLOCKS.put(number, new byte[size]);
+            return number << 32;
+        }
+
+        @Implementation
+        protected static void nativeFree(long address) {
+            BLOCKS.remove(address >>> 32);
+        }
+
+        @Implementation
+        protected static void nativeCopyToByteArray(long from, byte[] to, int offset, int count) {
+            System.arraycopy(block(from), (int) from, to, offset, count);
+        }
+
+        @Implementation
+        protected static void nativeCopyFromByteArray(long to, byte[] from, int offset, int count) {
+            System.arraycopy(from, offset, block(to), (int) to, count);
+        }
+
+        @Implementation
+        protected static void nativeMemcpy(long to, long from, int count) {
+            System.arraycopy(block(from), (int) from, block(to), (int) to, count);
+        }
+
+        @Implementation
+        protected static byte nativeReadByte(long from) {
+            return block(from)[(int) from];
+        }
+    }
+
+    /**
      * Keeps what the code puts in a WritableNativeMap, whose own storage is native.
      */
     @Implements(WritableNativeMap.class)

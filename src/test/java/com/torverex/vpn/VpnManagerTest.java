@@ -59,7 +59,7 @@ public class VpnManagerTest extends BridgeTest {
 
     @Test
     public void aRefusedPortAndAnUnreachableGatewayFailTheInit() throws Exception {
-        call("FCTVpnManager", "vpnInitWithParams", "[\"127.0.0.1\",0]");
+        init("127.0.0.1", 0);
         call("FCTVpnManager", "vpnLogin", "[\"alice\",\"secret\"]");
         assertEquals("callback vpnInitWithParams [{\"result\":-2,\"description\":\"vpn-event: error url\",\"authType\":17}]", last());
 

@@ -1,0 +1,102 @@
+package com.torverex.report.module.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
+
+import com.torverex.BridgeTest;
+import com.torverex.image.FCTImageContentComponent;
+import com.torverex.report.R;
+import com.torverex.report.module.CellShowHtmlView;
+import com.torverex.trigger.ButtonGroupCellView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class ReportWidgetsTest extends BridgeTest {
+    private static final String RED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP4z8AARwzEcQCukw/x0F8jngAAAABJRU5ErkJggg==";
+
+    private static String cell(int col, String type, String value) {
+        return "{\"position\":{\"row\":0,\"col\":" + col + ",\"rowSpan\":1,\"colSpan\":1},\"style\":{\"font\":{\"size\":12}},\"content\":{\"type\":\"" + type + "\",\"value\":" + value + "}}";
+    }
+
+    /**
+     * One row of widget cells, each 100 wide: text, button group, image, date, bias, html.
+     */
+    private static final String WIDGETS = "{\"sizeInfo\":{\"colWidth\":[100,100,100,100,100,100],\"rowHeight\":[40],\"colCount\":6,\"rowCount\":1},\"cells\":[["
+            + cell(0, "widget", "{\"type\":\"text\",\"text\":\"5\",\"cellText\":\"5\",\"isNumber\":true,\"valid\":false}") + ","
+            + cell(1, "widget", "{\"type\":\"buttongroup\",\"data\":[{\"text\":\"A\",\"value\":\"a\"},{\"text\":\"B\",\"value\":\"b\"}],\"value\":0,\"valid\":true}") + ","
+            + cell(2, "image", "{\"data\":\"" + RED_PNG + "\",\"layout\":\"stretch\"}") + ","
+            + cell(3, "widget", "{\"type\":\"datetime\",\"text\":\"2026-12-17\",\"valid\":false}") + ","
+            + cell(4, "bias", "{\"texts\":[\"Year\",\"Region\"],\"backslash\":true}") + ","
+            + cell(5, "html", "\"<b>Hi</b>\"") + "]]}";
+
+    private RecyclerView grid;
+
+    private View cellAt(int col) throws Exception {
+        if (grid == null) {
+            View report = bridge.view("FCTReportView", 600, 40, new JSONObject().put("options", WIDGETS));
+            bridge.idle(300);
+            grid = report.findViewById(R.id.fr_grid_view);
+        }
+        return grid.getChildAt(col);
+    }
+
+    private void tapIn(View cell, View child) {
+        int[] at = new int[2];
+        child.getLocationInWindow(at);
+        int[] origin = new int[2];
+        bridge.getView().getLocationInWindow(origin);
+        bridge.tap(at[0] - origin[0] + child.getWidth() / 2f, at[1] - origin[1] + child.getHeight() / 2f);
+    }
+
+    @Test
+    public void textCellMarksErrorsAndReportsEditing() throws Exception {
+        FCTTextCellComponent text = (FCTTextCellComponent) cellAt(0);
+        ImageView icon = text.findViewById(R.id.fr_text_image_view);
+        assertTrue(Arrays.stream(icon.getDrawableState()).anyMatch(state -> state == R.attr.fr_state_error));
+        tapIn(text, text);
+        assertEquals("event RCTEventEmitter.receiveEvent [3,\"onSendCellMessage\",{\"row\":0,\"column\":0,\"data\":{\"event\":\"beforeedit\",\"onTextFocus\":true}}]", last());
+        assertTrue(Arrays.stream(icon.getDrawableState()).noneMatch(state -> state == R.attr.fr_state_error));
+        text.findViewById(com.torverex.text.R.id.fr_text_edit).onCreateInputConnection(new EditorInfo()).commitText("7", 1);
+        bridge.idle(700);
+        assertEquals("event RCTEventEmitter.receiveEvent [3,\"onSendCellMessage\",{\"row\":0,\"column\":0,\"data\":{\"newText\":\"57\",\"event\":\"afteredit\"}}]", last());
+    }
+
+    @Test
+    public void buttonGroupCellSendsTheCheckedItem() throws Exception {
+        ButtonGroupCellView group = (ButtonGroupCellView) cellAt(1);
+        assertEquals(2, group.getChildCount());
+        tapIn(group, group.getChildAt(1));
+        assertEquals("event RCTEventEmitter.receiveEvent [3,\"onSendCellMessage\",{\"column\":1,\"row\":0,\"data\":{\"index\":1,\"isSelected\":true}}]", last());
+    }
+
+    @Test
+    public void imageCellShowsItsPicture() throws Exception {
+        FCTImageContentComponent image = (FCTImageContentComponent) cellAt(2);
+        bridge.idle(300);
+        assertNotNull(((ImageView) image.getChildAt(0)).getDrawable());
+    }
+
+    @Test
+    public void dateCellShowsItsTextAndSendsTaps() throws Exception {
+        CellNoViewComponent date = (CellNoViewComponent) cellAt(3);
+        assertEquals("2026-12-17", ((android.widget.TextView) date.findViewById(R.id.fr_cell_noview_icon_text)).getText().toString());
+        tapIn(date, date);
+        assertTrue(last(), last().startsWith("event RCTEventEmitter.receiveEvent [3,\"onSendCellMessage\",{\"column\":3,\"row\":0"));
+    }
+
+    @Test
+    public void biasAndHtmlCellsGetTheirViews() throws Exception {
+        assertTrue(cellAt(4) instanceof FCTCellBiasView);
+        assertTrue(((ViewGroup) grid).getChildAt(5) instanceof CellShowHtmlView);
+    }
+}
