@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.torverex.BridgeTest;
@@ -58,6 +60,14 @@ public class ReportViewTest extends BridgeTest {
 
         bridge.command("setGridZoomScale", new JSONArray("[1.5,2,1,false]"));
         assertEquals(1.5f, pane(report, R.id.fr_grid_view).getScaleX(), 0.001f);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            MotionEvent event = MotionEvent.obtain(time, time + i * 40, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 200, 100, 0);
+            report.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        bridge.idle(0);
+        assertEquals(2f, pane(report, R.id.fr_grid_view).getScaleX(), 0.001f);
 
         bridge.command("updateCell", new JSONArray("[" + cell(1, 1, 1, 1, "text", "\"900\"") + "]"));
         bridge.idle(300);
