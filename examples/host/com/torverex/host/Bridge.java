@@ -21,9 +21,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.ExecutorToken;
-import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.LifecycleEventListener;
-import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ModuleSpec;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
@@ -39,6 +37,7 @@ import com.facebook.react.uimanager.DisplayMetricsHolder;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.torverex.base.utils.ReactUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.torverex.app.MainActivity;
 
@@ -369,7 +368,7 @@ public class Bridge {
      * Creates a view through its manager, applies each prop through its @ReactProp setter, puts it
      * in the Activity at width x height and lays it out.
      */
-    public View view(String name, int width, int height, JSONObject props) {
+    public View view(String name, int width, int height, JSONObject props) throws Exception {
         viewManager = viewManagers.get(name);
         if (viewManager == null) {
             throw new IllegalArgumentException("no view manager " + name);
@@ -384,8 +383,8 @@ public class Bridge {
         return view;
     }
 
-    public void props(JSONObject props) {
-        viewManager.updateProperties(view, new ReactStylesDiffMap(toMap(props)));
+    public void props(JSONObject props) throws Exception {
+        viewManager.updateProperties(view, new ReactStylesDiffMap(ReactUtils.convertJsonToMap(props)));
         layout();
     }
 
@@ -402,12 +401,12 @@ public class Bridge {
     }
 
     @SuppressWarnings("unchecked")
-    public void command(String name, JSONArray args) {
+    public void command(String name, JSONArray args) throws Exception {
         Integer id = ((Map<String, Integer>) viewManager.getCommandsMap()).get(name);
         if (id == null) {
             throw new IllegalArgumentException("no command " + name);
         }
-        viewManager.receiveCommand(view, id, toArray(args));
+        viewManager.receiveCommand(view, id, ReactUtils.convertJsonToArray(args));
         layout();
     }
 
@@ -611,7 +610,7 @@ public class Bridge {
         }
     }
 
-    public static Object toJava(Object json, Class<?> type) {
+    public static Object toJava(Object json, Class<?> type) throws Exception {
         boolean isNull = json == JSONObject.NULL || json == null;
         if (type == String.class) {
             return isNull ? null : json.toString();
@@ -626,54 +625,10 @@ public class Bridge {
         } else if (type == boolean.class || type == Boolean.class) {
             return isNull ? (type == boolean.class ? false : null) : (Boolean) json;
         } else if (ReadableMap.class.isAssignableFrom(type)) {
-            return isNull ? null : toMap((JSONObject) json);
+            return isNull ? null : ReactUtils.convertJsonToMap((JSONObject) json);
         } else if (ReadableArray.class.isAssignableFrom(type)) {
-            return isNull ? null : toArray((JSONArray) json);
+            return isNull ? null : ReactUtils.convertJsonToArray((JSONArray) json);
         }
         throw new IllegalArgumentException("no argument of type " + type.getSimpleName());
-    }
-
-    public static JavaOnlyMap toMap(JSONObject object) {
-        JavaOnlyMap map = new HostShadows.HostMap();
-        java.util.Iterator<String> keys = object.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            Object value = object.opt(key);
-            if (value instanceof JSONObject) {
-                map.putMap(key, toMap((JSONObject) value));
-            } else if (value instanceof JSONArray) {
-                map.putArray(key, toArray((JSONArray) value));
-            } else if (value instanceof Boolean) {
-                map.putBoolean(key, (Boolean) value);
-            } else if (value instanceof Number) {
-                map.putDouble(key, ((Number) value).doubleValue());
-            } else if (value instanceof String) {
-                map.putString(key, (String) value);
-            } else {
-                map.putNull(key);
-            }
-        }
-        return map;
-    }
-
-    public static JavaOnlyArray toArray(JSONArray array) {
-        JavaOnlyArray result = new HostShadows.HostArray();
-        for (int i = 0; i < array.length(); i++) {
-            Object value = array.opt(i);
-            if (value instanceof JSONObject) {
-                result.pushMap(toMap((JSONObject) value));
-            } else if (value instanceof JSONArray) {
-                result.pushArray(toArray((JSONArray) value));
-            } else if (value instanceof Boolean) {
-                result.pushBoolean((Boolean) value);
-            } else if (value instanceof Number) {
-                result.pushDouble(((Number) value).doubleValue());
-            } else if (value instanceof String) {
-                result.pushString((String) value);
-            } else {
-                result.pushNull();
-            }
-        }
-        return result;
     }
 }
