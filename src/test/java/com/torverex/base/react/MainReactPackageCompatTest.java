@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.net.http.SslError;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
