@@ -3,6 +3,7 @@ package com.torverex.bi.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,8 +55,10 @@ public class CrossTableTest extends BridgeTest {
     @Test
     public void optionsReaderMergesStylesAndRelatesMergedCells() throws Exception {
         final Grid[] loaded = new Grid[2];
+        final boolean[] badJsonAnswered = {false};
         new InitTableOptionsTask(grid -> loaded[0] = grid).execute(TABLE);
         new InitTableOptionsTask(grid -> loaded[1] = grid).execute("null");
+        new InitTableOptionsTask(grid -> badJsonAnswered[0] = grid == null).execute("{\"data\":[[");
         bridge.idle(300);
         Grid grid = loaded[0];
         assertSame(grid.getDefaultStyle(), grid.getData().get(0).get(0).getStyle());
@@ -64,6 +67,7 @@ public class CrossTableTest extends BridgeTest {
         assertEquals("#1a1a1a", grid.getData().get(1).get(1).getStyle().getTextColor());
         assertSame(grid.getData().get(1).get(0), grid.getData().get(2).get(0).getTarget());
         assertNull(loaded[1]);
+        assertTrue(badJsonAnswered[0]);
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.torverex.bi.table.util
 
 import android.os.AsyncTask
-import com.alibaba.fastjson.JSONException
+import com.google.gson.JsonParseException
 import com.torverex.bi.table.bean.Cell
 import com.torverex.bi.table.bean.Grid
 import com.google.gson.Gson
@@ -22,7 +22,7 @@ class InitTableOptionsTask(
             Gson().fromJson<Grid>(params[0], Grid::class.java)?.also {
                 preProcess(it)
             }
-        } catch (e: JSONException) {
+        } catch (e: JsonParseException) {
             e.printStackTrace()
             null
         }
