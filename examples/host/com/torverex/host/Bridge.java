@@ -169,6 +169,8 @@ public class Bridge {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (ms > 0) {
+                // Robolectric's clock moves on for the looper's timers; the real sleep lets worker
+                // threads run.
                 SystemClock.sleep(20);
                 try {
                     Thread.sleep(20);
