@@ -40,9 +40,15 @@ packages+=(com.torverex.report com.torverex.push com.torverex.text com.torverex.
   com.torverex.photopicker com.torverex.share com.torverex.splashscreen com.torverex.trigger com.torverex.oem)
 extra=$(IFS=:; echo "${packages[*]}")
 
+# The build's time, that FCTConfigurationManager reports as packageTime.
+mkdir -p $target/generated-res/values
+cat > $target/generated-res/values/build_time.xml <<EOF
+<resources><string name="fr_build_time">$(date '+%Y-%m-%d %H:%M:%S')</string></resources>
+EOF
+
 mkdir -p $target/generated-sources/r $target/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res -S $target/generated-res "${res_args[@]}" \
   -A src/main/assets -I $framework -J $target/generated-sources/r -F $target/resources.ap_
 
 cat > $target/test-classes/com/android/tools/test_config.properties <<EOF

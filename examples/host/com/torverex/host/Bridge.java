@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -77,6 +81,8 @@ public class Bridge {
     private int nextTag = 1;
     private View view;
     private ViewManager viewManager;
+    private org.robolectric.shadows.ShadowActivity.PermissionsRequest answeredRequest;
+    private MediaStoreStandIn mediaStore;
 
     public Bridge(PrintStream out) throws Exception {
         this.out = out;
@@ -253,7 +259,16 @@ public class Bridge {
                         context.onActivityResult(activity, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), new Intent());
                         break;
                     case "permission":
-                        permissionResult(Integer.parseInt(parts[1]), parts[2], "granted".equals(parts[3]));
+                        permissionResult("granted".equals(parts[1]));
+                        break;
+                    case "type":
+                        type(line.split("\\s", 2)[1]);
+                        break;
+                    case "photos":
+                        photos(new File(parts[1]));
+                        break;
+                    case "loaded":
+                        loaded(view);
                         break;
                     default:
                         print("unknown line");
@@ -275,7 +290,9 @@ public class Bridge {
         while (keys.hasNext()) {
             String key = keys.next();
             Object value = extras.get(key);
-            if (value instanceof Integer) {
+            if (value instanceof JSONObject) {
+                intent.putExtra(key, xiaomiMessage(key, (JSONObject) value));
+            } else if (value instanceof Integer) {
                 intent.putExtra(key, (int) (Integer) value);
             } else if (value instanceof Boolean) {
                 intent.putExtra(key, (boolean) (Boolean) value);
@@ -288,17 +305,89 @@ public class Bridge {
     }
 
     /**
-     * As Android answers a permission request: the Activity pauses under the system's dialog,
-     * gets the result, and resumes.
+     * A message of Xiaomi's push SDK, from JSON: under "key_command" a MiPushCommandMessage
+     * (command, commandArguments, resultCode), else a MiPushMessage (title, content, description,
+     * extra).
      */
-    public void permissionResult(int requestCode, String permission, boolean granted) {
-        if (granted) {
-            shadowOf(activity.getApplication()).grantPermissions(permission);
+    private static java.io.Serializable xiaomiMessage(String key, JSONObject json) throws Exception {
+        if ("key_command".equals(key)) {
+            JSONArray arguments = json.optJSONArray("commandArguments");
+            List<String> list = new ArrayList<>();
+            for (int i = 0; arguments != null && i < arguments.length(); i++) {
+                list.add(arguments.getString(i));
+            }
+            return new com.xiaomi.mipush.sdk.MiPushCommandMessage(json.optString("command"), list, json.optLong("resultCode"));
         }
+        Map<String, String> extra = new LinkedHashMap<>();
+        JSONObject extraJson = json.optJSONObject("extra");
+        for (java.util.Iterator<String> keys = extraJson != null ? extraJson.keys() : java.util.Collections.emptyIterator(); keys.hasNext(); ) {
+            String name = keys.next();
+            extra.put(name, extraJson.getString(name));
+        }
+        return new com.xiaomi.mipush.sdk.MiPushMessage(json.optString("title"), json.optString("content"),
+                json.optString("description"), extra);
+    }
+
+    /**
+     * Answers the Activity's open permission request for all its permissions, as Android does: the
+     * Activity pauses under the system's dialog, gets the result and resumes. Each request is
+     * answered once.
+     */
+    public void permissionResult(boolean granted) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answeredRequest) {
+            print("no permission request");
+            return;
+        }
+        answeredRequest = request;
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Intent data = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         controller.pause();
-        activity.onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{granted ? 0 : -1});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, data);
         controller.resume();
         idle(0);
+    }
+
+    /**
+     * Text typed on the soft keyboard: committed through the focused view's input connection.
+     */
+    public void type(String text) {
+        View focused = view.findFocus();
+        if (focused == null || !focused.onCheckIsTextEditor()) {
+            throw new IllegalStateException("no text field has focus");
+        }
+        focused.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+    }
+
+    /**
+     * The device's photos: the media store lists the files of folder.
+     */
+    public void photos(File folder) {
+        if (mediaStore == null) {
+            mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        }
+        mediaStore.scan(folder);
+    }
+
+    /**
+     * Each WebView in v finishes loading its page: its client hears it, as a WebView engine tells
+     * it.
+     */
+    public void loaded(View v) {
+        if (v instanceof WebView) {
+            shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, ((WebView) v).getUrl());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                loaded(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     private android.location.LocationManager locationManager() {
@@ -354,7 +443,9 @@ public class Bridge {
                     } else if (types[i] == Promise.class) {
                         values[i] = promise(methodName);
                     } else if (types[i] == ExecutorToken.class) {
-                        values[i] = Shadow.newInstanceOf(ExecutorToken.class);
+                        java.lang.reflect.Constructor<ExecutorToken> token = ExecutorToken.class.getDeclaredConstructor(com.facebook.jni.HybridData.class);
+                        token.setAccessible(true);
+                        values[i] = token.newInstance((Object) null);
                     } else {
                         values[i] = toJava(next < args.length() ? args.get(next++) : JSONObject.NULL, types[i]);
                     }
@@ -441,6 +532,12 @@ public class Bridge {
     public void png(File file) throws Exception {
         printTree(view, "");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        // Transitions such as Fresco's fade-in start on the first frame that draws them: one frame,
+        // then the picture once they have run, as a device's screen shows it.
+        view.draw(new Canvas(bitmap));
+        SystemClock.sleep(1000);
+        idle(0);
+        bitmap.eraseColor(0);
         view.draw(new Canvas(bitmap));
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();

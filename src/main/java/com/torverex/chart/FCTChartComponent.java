@@ -56,6 +56,11 @@ public class FCTChartComponent extends FCTChartWebView {
 
 
     @Override
+    protected void onLoadEnd() {
+        ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "loadEnd", null);
+    }
+
+    @Override
     protected void fireChartTarget(String target) {
         WritableMap params = Arguments.createMap();
         try {

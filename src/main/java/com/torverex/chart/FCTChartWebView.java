@@ -50,6 +50,7 @@ public abstract class FCTChartWebView extends WebView {
             public void onPageFinished(WebView view, String url) {
                 // The page is in: the next chart need not wait out the queue's timer.
                 ChartLoadQueue.INSTANCE.requestMore();
+                onLoadEnd();
             }
         });
     }
@@ -58,6 +59,12 @@ public abstract class FCTChartWebView extends WebView {
      * Queues the page load once options and base server are both there.
      */
     public abstract void loadHtml();
+
+    /**
+     * The chart page has finished loading: a refresh can reach it now.
+     */
+    protected void onLoadEnd() {
+    }
 
     /**
      * Sends a tapped hyperlink (a JSON array) to JS.

@@ -19,7 +19,9 @@ import java.lang.ref.WeakReference;
  */
 public class PhotoMediaCollection implements LoaderManager.LoaderCallbacks<Cursor> {
 
-  private static final int LOADER_ID = 1;
+  // One loader id for each picker: the Activity's LoaderManager hands an id's cursor to whoever inits it.
+  private static int sLastLoaderId;
+  private final int mLoaderId = ++sLastLoaderId;
   private WeakReference<ReactContext> mContext;
   private LoaderManager mLoaderManager;
   private PhotoMediaCollection.Callback mCallback;
@@ -45,14 +47,14 @@ public class PhotoMediaCollection implements LoaderManager.LoaderCallbacks<Curso
   public void onDestroy() {
     // destroy loader
     if (mLoaderManager != null) {
-      mLoaderManager.destroyLoader(LOADER_ID);
+      mLoaderManager.destroyLoader(mLoaderId);
     }
     mCallback = null;
   }
 
   public void load(@Nullable Bundle data) {
     if (mLoaderManager != null) {
-      mLoaderManager.initLoader(LOADER_ID, data, this);
+      mLoaderManager.initLoader(mLoaderId, data, this);
     }
   }
 

@@ -149,7 +149,7 @@ public class LayerContainer extends FrameLayout {
         // Requires an earlier setDrawMode, because currentLayer is null until then.
         currentLayer.onSketchComplete();
         // The callback fires only once read permission for external storage is held. On denial, an
-        // onSketchComplete event with an empty "uri" goes straight to JS instead.
+        // onSketchComplete event with an empty "uri" goes straight to JS, on the sketchpad's tag, instead.
         if (IFPermissionUtils.isGranted(this.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             callback.onSketchComplete();
         } else {
@@ -168,7 +168,7 @@ public class LayerContainer extends FrameLayout {
                             ReactContext reactContext = (ReactContext) LayerContainer.this.getContext();
                             reactContext.getJSModule(RCTEventEmitter.class)
                                     .receiveEvent(
-                                            LayerContainer.this.getId(),
+                                            ((View) LayerContainer.this.getParent()).getId(),
                                             "onSketchComplete",
                                             event);
                         }

@@ -96,7 +96,8 @@ public class SplashScreen {
                         if (!splashDialog.isShowing()) {
                             View layoutId = LayoutInflater.from(activity).inflate(R.layout.layout, null);
                             // Uses the image at launchImg in the app's external files dir when it
-                            // exists. Otherwise the layout's own image stays.
+                            // exists, else the image that registerImage stored. Otherwise the
+                            // layout's own image stays.
                             String path = activity.getExternalFilesDir(null) + "/launchImg";
                             String imgAbPath = "file://" + path;
                             File file = new File(path);
@@ -105,6 +106,11 @@ public class SplashScreen {
                                 if (imgUri != null) {
                                     ImageView imageView = (ImageView) layoutId.findViewById(R.id.splash_image);
                                     imageView.setImageURI(imgUri);
+                                }
+                            } else {
+                                String registered = activity.getSharedPreferences(STORAGE_CONFIG_NAME, Context.MODE_PRIVATE).getString("uri", null);
+                                if (!StringUtils.isEmpty(registered)) {
+                                    ((ImageView) layoutId.findViewById(R.id.splash_image)).setImageURI(Uri.parse(registered));
                                 }
                             }
                             splashDialog.setContentView(layoutId);

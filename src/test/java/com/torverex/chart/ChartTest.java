@@ -27,6 +27,8 @@ public class ChartTest extends BridgeTest {
         assertEquals("http://127.0.0.1:8075/chart", shadowOf(chart).getLastLoadedUrl());
         Object page = shadowOf(chart).getJavascriptInterface(FCTChartWebView.JS_INTERFACE);
         assertEquals(OPTIONS, page.getClass().getMethod("getOptions").invoke(page));
+        bridge.loaded(chart);
+        assertEquals("event RCTEventEmitter.receiveEvent [" + chart.getId() + ",\"loadEnd\",null]", last());
 
         bridge.command("refreshChart", new JSONArray("[{\"subChartAttr\":\"{\\\"a\\\":1}\",\"subChartIndex\":1}]"));
         assertEquals("refreshChart(\"{\\\"a\\\":1}\",1)", shadowOf(chart).getLastEvaluatedJavascript());

@@ -11,10 +11,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.widget.ImageView;
 
 import com.facebook.react.bridge.BaseJavaModule;
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +38,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -88,7 +93,7 @@ public class PlatformModulesTest extends BridgeTest {
     public void snapshotWritesTheScreenToAFileOnceStorageIsGranted() throws Exception {
         call("FCTSnapshotManager", "takeSnapshot", "[{\"width\":50,\"height\":40,\"format\":\"png\"}]");
         assertFalse(last().startsWith("callback"));
-        bridge.activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
+        bridge.permissionResult(true);
         String uri = last().replaceAll(".*\"uri\":\"file://([^\"]*)\".*", "$1");
         assertTrue(last(), last().contains("\"errorCode\":0"));
         assertTrue(new File(uri).length() > 0);
@@ -98,16 +103,22 @@ public class PlatformModulesTest extends BridgeTest {
     }
 
     @Test
-    public void splashScreenHidesAndKeepsTheImageUri() throws Exception {
+    public void splashScreenShowsTheRegisteredImageAndHides() throws Exception {
+        File image = new File(bridge.activity.getCacheDir(), "splash.png");
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(image)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        call("FCTSplashScreenManager", "registerSplashScreenImageUri", "[\"file://" + image + "\"]");
         SplashScreen.show(bridge.activity);
         bridge.idle(0);
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
+        ImageView shown = splash.findViewById(com.torverex.splashscreen.R.id.splash_image);
+        assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0));
         call("FCTSplashScreenManager", "hide", "[]");
         assertFalse(splash.isShowing());
-        call("FCTSplashScreenManager", "registerSplashScreenImageUri", "[\"file:///sdcard/splash.png\"]");
-        assertEquals("file:///sdcard/splash.png", bridge.activity
-                .getSharedPreferences("splash_image", Context.MODE_PRIVATE).getString("uri", null));
     }
 
     @Test
@@ -159,7 +170,8 @@ public class PlatformModulesTest extends BridgeTest {
         assertEquals("Reports", constants.get("name"));
         assertEquals(3, constants.get("size"));
         assertEquals("1.0.0", constants.get("currentVersion"));
-        assertEquals(bridge.activity.getString(com.torverex.oem.R.string.fr_build_time), constants.get("packageTime"));
+        long built = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse((String) constants.get("packageTime")).getTime();
+        assertTrue(constants.get("packageTime") + " is the build's time", System.currentTimeMillis() - built < 3600_000);
     }
 
     @Test

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
@@ -21,10 +18,13 @@ import com.torverex.picker.FCTPickerComponent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.List;
 
 public class PlatformViewsTest extends BridgeTest {
 
@@ -48,12 +48,12 @@ public class PlatformViewsTest extends BridgeTest {
         bridge.view("FCTSketchpadView", 300, 300, new JSONObject());
         bridge.command("setDrawModePath", new JSONArray("[{}]"));
         bridge.command("complete", new JSONArray());
-        bridge.permissionResult(0, Manifest.permission.READ_EXTERNAL_STORAGE, false);
-        assertTrue(last(), last().endsWith("\"onSketchComplete\",{\"uri\":\"\"}]"));
+        bridge.permissionResult(false);
+        assertEquals("event RCTEventEmitter.receiveEvent [3,\"onSketchComplete\",{\"uri\":\"\"}]", last());
     }
 
     @Test
-    public void datePickerShowsItsOptionsDateAndSendsChanges() throws Exception {
+    public void datePickerShowsItsOptionsDateWithinTheLimitsAndSendsTheDateShown() throws Exception {
         Calendar date = Calendar.getInstance();
         date.set(2023, Calendar.NOVEMBER, 14);
         DatePicker picker = (DatePicker) bridge.view("FCTDatePicker", 320, 400, new JSONObject()
@@ -62,8 +62,22 @@ public class PlatformViewsTest extends BridgeTest {
         assertEquals(2023, picker.getYear());
         assertEquals(Calendar.NOVEMBER, picker.getMonth());
         assertEquals(14, picker.getDayOfMonth());
-        picker.updateDate(2024, Calendar.JANUARY, 2);
-        assertEquals("event RCTEventEmitter.receiveEvent [" + picker.getId() + ",\"topChange\",{\"year\":2024,\"month\":0,\"day\":2}]", last());
+        int count = bridge.output.size();
+        // A date after maxDate shows and sends maxDate.
+        bridge.props(new JSONObject().put("options", new JSONObject().put("date", date.getTimeInMillis() + 86400000L * 900)
+                .put("minDate", date.getTimeInMillis() - 86400000L * 400).put("maxDate", date.getTimeInMillis())));
+        assertEquals(List.of("event RCTEventEmitter.receiveEvent [" + picker.getId() + ",\"topChange\",{\"year\":2023,\"month\":10,\"day\":14}]"),
+                since(count));
+        // The spinner picker that the component sets up: a finger on the day column.
+        View day = picker.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+        Rect bounds = new Rect();
+        day.getDrawingRect(bounds);
+        picker.offsetDescendantRectToMyCoords(day, bounds);
+        bridge.drag(bounds.centerX(), bounds.top + 5, bounds.centerX(), bounds.bottom - 5);
+        bridge.idle(500);
+        assertTrue(picker.getDayOfMonth() < 14);
+        assertEquals("event RCTEventEmitter.receiveEvent [" + picker.getId() + ",\"topChange\",{\"year\":2023,\"month\":10,\"day\":"
+                + picker.getDayOfMonth() + "}]", last());
         bridge.props(new JSONObject().put("options", JSONObject.NULL));
         assertEquals(1970, picker.getYear());
     }
@@ -81,72 +95,30 @@ public class PlatformViewsTest extends BridgeTest {
     }
 
     @Test
-    public void photoPickerListsTheMediaStoreImagesAndSendsTheSelection() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        View view = bridge.view("FCTPhotoPickerView", 320, 320, new JSONObject(
-                "{\"allowsMultipleSelection\":true,\"selectedImages\":[{\"id\":2,\"uri\":\"file:///sdcard/DCIM/p2.jpg\"}]}"));
-        bridge.idle(500);
-        RecyclerView list = view.findViewById(com.torverex.photopicker.R.id.recyclerView);
-        assertEquals(3, list.getAdapter().getItemCount());
-        bridge.tap(40, 40);
-        assertEquals("event RCTEventEmitter.receiveEvent [" + view.getId() + ",\"onImageSelectionChange\",{\"images\":["
-                + "{\"id\":2,\"uri\":\"file:///sdcard/DCIM/p2.jpg\"},{\"id\":1,\"uri\":\"file:///sdcard/DCIM/p1.jpg\"}]}]", last());
-    }
-
-    /**
-     * The device's media store: three JPEG images, one of them selected by JS, and a text file.
-     */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (!uri.getPath().contains("thumbnails")) {
-                for (int id = 1; id <= 4; id++) {
-                    Object[] row = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) {
-                        switch (projection[i]) {
-                            case MediaStore.Files.FileColumns._ID:
-                                row[i] = id;
-                                break;
-                            case MediaStore.Files.FileColumns.DATA:
-                                row[i] = "/sdcard/DCIM/p" + id + (id == 4 ? ".txt" : ".jpg");
-                                break;
-                            case MediaStore.Files.FileColumns.MIME_TYPE:
-                                row[i] = id == 4 ? "text/plain" : "image/jpeg";
-                                break;
-                            default:
-                                row[i] = 100;
-                        }
-                    }
-                    cursor.addRow(row);
-                }
+    public void photoPickersListTheFolderImagesAndSendTheSelection() throws Exception {
+        File folder = new File(bridge.activity.getCacheDir(), "DCIM");
+        folder.mkdirs();
+        Bitmap pixels = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        for (int i = 1; i <= 2; i++) {
+            File photo = new File(folder, "p" + i + ".png");
+            try (OutputStream out = new FileOutputStream(photo)) {
+                pixels.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            return cursor;
+            photo.setLastModified(1000L * i);
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
+        Files.writeString(new File(folder, "z.txt").toPath(), "no photo");
+        bridge.photos(folder);
+        View view = null;
+        // The second picker in the same Activity lists them too.
+        for (int picker = 0; picker < 2; picker++) {
+            view = bridge.view("FCTPhotoPickerView", 320, 320, new JSONObject().put("allowsMultipleSelection", true)
+                    .put("selectedImages", new JSONArray().put(new JSONObject().put("id", 2).put("uri", "file://" + folder + "/p2.png"))));
+            bridge.idle(500);
+            RecyclerView list = view.findViewById(com.torverex.photopicker.R.id.recyclerView);
+            assertEquals(2, list.getAdapter().getItemCount());
         }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        bridge.tap(120, 40);
+        assertEquals("event RCTEventEmitter.receiveEvent [" + view.getId() + ",\"onImageSelectionChange\",{\"images\":["
+                + "{\"id\":2,\"uri\":\"file://" + folder + "/p2.png\"},{\"id\":1,\"uri\":\"file://" + folder + "/p1.png\"}]}]", last());
     }
 }

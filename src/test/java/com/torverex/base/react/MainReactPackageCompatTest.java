@@ -12,20 +12,27 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
+import com.facebook.react.uimanager.ReactShadowNode;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.views.scroll.ReactScrollView;
+import com.facebook.react.views.text.ReactTextShadowNode;
 import com.sun.net.httpserver.HttpServer;
 import com.torverex.BridgeTest;
 import com.torverex.base.react.view.text.FCTReactTextShadowNode;
+import com.torverex.base.utils.ReactUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -94,15 +101,23 @@ public class MainReactPackageCompatTest extends BridgeTest {
         call("PermissionsAndroid", "checkPermission", "[\"" + Manifest.permission.CAMERA + "\"]");
         assertEquals("promise checkPermission resolve [false]", last());
         call("PermissionsAndroid", "requestPermission", "[\"" + Manifest.permission.CAMERA + "\"]");
-        bridge.permissionResult(0, Manifest.permission.CAMERA, true);
+        bridge.permissionResult(true);
         assertEquals("promise requestPermission resolve [\"granted\"]", last());
         call("PermissionsAndroid", "requestMultiplePermissions", "[[\"" + Manifest.permission.CAMERA + "\",\"" + Manifest.permission.READ_CONTACTS + "\"]]");
-        bridge.permissionResult(1, Manifest.permission.READ_CONTACTS, false);
+        bridge.permissionResult(false);
         JSONObject result = new JSONObject(last().replaceAll(".*resolve \\[(.*)\\]$", "$1"));
         assertEquals("granted", result.getString(Manifest.permission.CAMERA));
         assertEquals("never_ask_again", result.getString(Manifest.permission.READ_CONTACTS));
         call("PermissionsAndroid", "shouldShowRequestPermissionRationale", "[\"" + Manifest.permission.CAMERA + "\"]");
         assertEquals("promise shouldShowRequestPermissionRationale resolve [false]", last());
+    }
+
+    @Test
+    public void vivoAnswersACameraRequestAsGrantedOrDenied() throws Exception {
+        ShadowSystemProperties.override("ro.vivo.os.version", "3.0");
+        shadowOf(bridge.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        call("PermissionsAndroid", "requestPermission", "[\"" + Manifest.permission.CAMERA + "\"]");
+        assertEquals("promise requestPermission resolve [\"granted\"]", last());
     }
 
     @Test
@@ -142,8 +157,16 @@ public class MainReactPackageCompatTest extends BridgeTest {
     public void replacedViewManagersMakeTheirViews() throws Exception {
         assertEquals(FCTReactTextShadowNode.class, bridge.viewManagers.get("RCTText").getShadowNodeClass());
         assertEquals(FCTReactTextShadowNode.class, bridge.viewManagers.get("RCTVirtualText").getShadowNodeClass());
-        ReactScrollView scrollView = (ReactScrollView) bridge.view("RCTScrollView", 200, 200, new JSONObject());
+        ReactScrollView scrollView = (ReactScrollView) bridge.view("RCTScrollView", 200, 200,
+                new JSONObject("{\"scrollEnabled\":false,\"endFillColor\":-1,\"removeClippedSubviews\":true}"));
         assertTrue(scrollView.isNestedScrollingEnabled());
+        assertFalse(scrollView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        // React Native's own prop setters of a text node, as it applies them.
+        ReactShadowNode text = bridge.viewManagers.get("RCTVirtualText").createShadowNodeInstance();
+        text.updateProperties(new ReactStylesDiffMap(ReactUtils.convertJsonToMap(new JSONObject("{\"text\":\"Hi\",\"fontSize\":14,\"fontWeight\":\"bold\"}"))));
+        Field fontSize = ReactTextShadowNode.class.getDeclaredField("mFontSizeInput");
+        fontSize.setAccessible(true);
+        assertEquals(14f, fontSize.getFloat(text), 0f);
 
         WebView webView = (WebView) bridge.view("RCTWebView", 200, 200, new JSONObject());
         assertTrue(webView.getSettings().getLoadWithOverviewMode());

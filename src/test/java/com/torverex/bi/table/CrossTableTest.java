@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -78,5 +81,25 @@ public class CrossTableTest extends BridgeTest {
         FCTTableView body = (FCTTableView) table.getChildAt(3);
         assertEquals(2, body.getAdapter().getItemCount());
         assertEquals("B", ((TextView) ((ViewGroup) ((ViewGroup) body.getChildAt(1)).getChildAt(0)).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void aGroupRowStaysPinnedOverTheRowsScrolledUnderItAndTakesTheirTaps() throws Exception {
+        StringBuilder rows = new StringBuilder("[" + cell("Region", 0, 0, 1, 1, null) + "],["
+                + cell("North", 1, 0, 1, 1, "{\"background\":\"#ff0000\"}").replaceFirst("}$", ",\"layer\":0}") + "]");
+        for (int row = 2; row < 12; row++) {
+            rows.append(",[").append(cell("City " + row, row, 0, 1, 1, null).replaceFirst("}$", ",\"layer\":1}")).append("]");
+        }
+        FCTCrossTableView table = (FCTCrossTableView) bridge.view("FCTBICrossTableView", 100, 150, new JSONObject().put("options",
+                "{\"defaultStyle\":{\"background\":\"#ffffff\"},\"frozenRow\":1,\"rowSize\":12,\"colSize\":1,\"widthList\":[100],"
+                        + "\"heightList\":[30,30,30,30,30,30,30,30,30,30,30,30],\"data\":[" + rows + "]}"));
+        bridge.idle(300);
+        table.getChildAt(3).scrollBy(0, 120);
+        bridge.idle(0);
+        Bitmap bitmap = Bitmap.createBitmap(100, 150, Bitmap.Config.ARGB_8888);
+        table.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(90, 35));
+        bridge.tap(50, 40);
+        assertEquals("event RCTEventEmitter.receiveEvent [" + table.getId() + ",\"onCellClicked\",{\"col\":0,\"row\":1,\"type\":0}]", last());
     }
 }

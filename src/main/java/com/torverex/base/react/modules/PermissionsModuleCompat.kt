@@ -320,7 +320,7 @@ class PermissionsModuleCompat(reactContext: ReactApplicationContext) :
         if (isAllow) {
             // Already granted by the system, so the result comes from the camera field check
             // instead of a new request.
-            promise.resolve(hasCameraPermission4Vivo())
+            promise.resolve(if (hasCameraPermission4Vivo()) GRANTED else DENIED)
         } else {
             super.requestPermission(permission, promise)
         }

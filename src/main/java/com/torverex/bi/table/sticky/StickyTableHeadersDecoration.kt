@@ -19,7 +19,7 @@ import kotlin.math.max
 class StickyTableHeadersDecoration(adapter: StickyTableHeaderAdapter<CellHolder>) : RecyclerView.ItemDecoration() {
     /**
      * Header bounds keyed by cell position, reused between frames. findHeaderViewUnder reads the
-     * rects written during the last onDraw.
+     * rects written during the last onDrawOver.
      */
     private val mHeaderRect: SparseArray<Rect> = SparseArray()
     private var mTotalStickyHeaderHeight = 0
@@ -36,7 +36,7 @@ class StickyTableHeadersDecoration(adapter: StickyTableHeaderAdapter<CellHolder>
         mHeaderPositionCalculator = TableHeaderPositionCalculator(adapter)
     }
 
-    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val childCount = parent.childCount
         if (childCount <= 0 || state.itemCount <= 0) {
             return

@@ -14,7 +14,7 @@ import kotlin.ranges.step
  */
 class TableHeaderPositionCalculator(private val adapter: StickyTableHeaderAdapter<*>) {
     /**
-     * Stays 1 until onDraw sets the real column count.
+     * Stays 1 until onDrawOver sets the real column count.
      */
     var colCount = 1
 

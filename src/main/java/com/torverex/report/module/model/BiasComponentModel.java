@@ -4,7 +4,7 @@ import java.util.List;
 
 public class BiasComponentModel extends ViewModel {
     private List<String> texts;
-    private Boolean backSlash;
+    private Boolean backSlash = false;
 
     public List<String> getTexts() {
         return texts;

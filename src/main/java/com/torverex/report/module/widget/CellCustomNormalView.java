@@ -255,7 +255,7 @@ public class CellCustomNormalView extends View {
             String tmpText = tmpTextLines.get(i);
             float posX;
             if (horizontalAlign == 0) {
-                posX = (float) (getLeft() + getRectWidth() * HALF - HALF * useWith + i * lineHeight);
+                posX = (float) (left + getRectWidth() * HALF - HALF * useWith + i * lineHeight);
             } else if (horizontalAlign == 4) {
                 posX = (float) (getRectWidth() - useWith - paddingRight + i * lineHeight - PixelUtil.toPixelFromDIP(PADDING));
             } else {

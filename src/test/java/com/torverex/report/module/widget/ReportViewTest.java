@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -119,5 +122,30 @@ public class ReportViewTest extends BridgeTest {
         assertEquals(CellAdapterHelper.CELL_UNSUPPORTED, odd.get(0, 2).getAdapterType());
 
         assertNull(new GridJsonReader("{\"cells\":[[{\"position\":").readGrid());
+    }
+
+    @Test
+    public void verticalCentredTextShowsInEveryColumn() throws Exception {
+        StringBuilder cells = new StringBuilder();
+        for (int col = 0; col < 3; col++) {
+            cells.append(col > 0 ? "," : "").append("{\"position\":{\"row\":0,\"col\":").append(col)
+                    .append(",\"rowSpan\":1,\"colSpan\":1},\"style\":{\"font\":{\"size\":12},\"isVerticalText\":true,")
+                    .append("\"horizontalAlign\":\"center\"},\"content\":{\"type\":\"text\",\"value\":\"ABC\"}}");
+        }
+        View report = bridge.view("FCTReportView", 260, 100, new JSONObject().put("options",
+                "{\"sizeInfo\":{\"colWidth\":[80,80,80],\"rowHeight\":[80],\"colCount\":3,\"rowCount\":1},\"cells\":[[" + cells + "]]}"));
+        bridge.idle(300);
+        for (int col = 0; col < 3; col++) {
+            View cell = pane(report, R.id.fr_grid_view).getChildAt(col);
+            Bitmap bitmap = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+            cell.draw(new Canvas(bitmap));
+            int dark = 0;
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                for (int y = 0; y < bitmap.getHeight(); y++) {
+                    dark += Color.alpha(bitmap.getPixel(x, y)) > 128 && Color.red(bitmap.getPixel(x, y)) < 128 ? 1 : 0;
+                }
+            }
+            assertTrue("text in column " + col, dark > 0);
+        }
     }
 }

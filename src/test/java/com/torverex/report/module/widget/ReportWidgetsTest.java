@@ -29,14 +29,15 @@ public class ReportWidgetsTest extends BridgeTest {
     }
 
     /**
-     * One row of widget cells, each 100 wide: text, button group, image, date, bias, html.
+     * One row of widget cells, each 100 wide: text, button group, image, date, bias (without
+     * "backslash"), html.
      */
     private static final String WIDGETS = "{\"sizeInfo\":{\"colWidth\":[100,100,100,100,100,100],\"rowHeight\":[40],\"colCount\":6,\"rowCount\":1},\"cells\":[["
             + cell(0, "widget", "{\"type\":\"text\",\"text\":\"5\",\"cellText\":\"5\",\"isNumber\":true,\"valid\":false}") + ","
             + cell(1, "widget", "{\"type\":\"buttongroup\",\"data\":[{\"text\":\"A\",\"value\":\"a\"},{\"text\":\"B\",\"value\":\"b\"}],\"value\":0,\"valid\":true}") + ","
             + cell(2, "image", "{\"data\":\"" + RED_PNG + "\",\"layout\":\"stretch\"}") + ","
             + cell(3, "widget", "{\"type\":\"datetime\",\"text\":\"2026-12-17\",\"valid\":false}") + ","
-            + cell(4, "bias", "{\"texts\":[\"Year\",\"Region\"],\"backslash\":true}") + ","
+            + cell(4, "bias", "{\"texts\":[\"Year\",\"Region\"]}") + ","
             + cell(5, "html", "\"<b>Hi</b>\"") + "]]}";
 
     private RecyclerView grid;
