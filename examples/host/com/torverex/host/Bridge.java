@@ -320,9 +320,11 @@ public class Bridge {
         }
         Map<String, String> extra = new LinkedHashMap<>();
         JSONObject extraJson = json.optJSONObject("extra");
-        for (java.util.Iterator<String> keys = extraJson != null ? extraJson.keys() : java.util.Collections.emptyIterator(); keys.hasNext(); ) {
-            String name = keys.next();
-            extra.put(name, extraJson.getString(name));
+        if (extraJson != null) {
+            for (java.util.Iterator<String> keys = extraJson.keys(); keys.hasNext(); ) {
+                String name = keys.next();
+                extra.put(name, extraJson.getString(name));
+            }
         }
         return new com.xiaomi.mipush.sdk.MiPushMessage(json.optString("title"), json.optString("content"),
                 json.optString("description"), extra);
