@@ -3,6 +3,7 @@ package com.torverex.host;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -12,8 +13,8 @@ import java.io.File;
 
 /**
  * The device's media store, as the photo picker queries it: the files of one folder in a table
- * with MediaStore's file columns, queried with the caller's projection, selection and order; its
- * thumbnails table is empty.
+ * with MediaStore's file columns, queried with the caller's projection, selection and order (a uri
+ * that ends in an id, that row alone); its thumbnails table is empty.
  */
 public class MediaStoreStandIn extends ContentProvider {
     private SQLiteDatabase db;
@@ -60,6 +61,12 @@ public class MediaStoreStandIn extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = uri.getPathSegments().contains("thumbnails") ? "thumbnails" : "files";
+        // A uri that ends in an id stands for that one row.
+        String id = uri.getLastPathSegment();
+        if (id != null && id.matches("\\d+")) {
+            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{id});
+        }
         Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;

@@ -109,13 +109,19 @@ public class PlatformViewsTest extends BridgeTest {
         Files.writeString(new File(folder, "z.txt").toPath(), "no photo");
         bridge.photos(folder);
         View view = null;
-        // The second picker in the same Activity lists them too.
-        for (int picker = 0; picker < 2; picker++) {
+        // The second picker in the same Activity lists them too; it preselects p2 by its media-store
+        // uri, and an id that the store doesn't hold is dropped.
+        JSONArray[] selections = {new JSONArray().put(new JSONObject().put("id", 2).put("uri", "file://" + folder + "/p2.png")),
+                new JSONArray().put(new JSONObject().put("id", 9).put("uri", "content://media/external/images/media/9"))
+                        .put(new JSONObject().put("id", 2).put("uri", "content://media/external/images/media/2"))};
+        for (JSONArray selection : selections) {
             view = bridge.view("FCTPhotoPickerView", 320, 320, new JSONObject().put("allowsMultipleSelection", true)
-                    .put("selectedImages", new JSONArray().put(new JSONObject().put("id", 2).put("uri", "file://" + folder + "/p2.png"))));
+                    .put("selectedImages", selection));
             bridge.idle(500);
             RecyclerView list = view.findViewById(com.torverex.photopicker.R.id.recyclerView);
             assertEquals(2, list.getAdapter().getItemCount());
+            assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(com.torverex.photopicker.R.id.checkbox).getVisibility());
+            assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(com.torverex.photopicker.R.id.checkbox).getVisibility());
         }
         bridge.tap(120, 40);
         assertEquals("event RCTEventEmitter.receiveEvent [" + view.getId() + ",\"onImageSelectionChange\",{\"images\":["
