@@ -566,10 +566,19 @@ public class Bridge {
         return view;
     }
 
+    /**
+     * Like React Native's CallbackImpl, a callback may be invoked once; a second invoke throws.
+     */
     private Callback callback(final String name) {
         return new Callback() {
+            private boolean invoked;
+
             @Override
             public void invoke(Object... args) {
+                if (invoked) {
+                    throw new RuntimeException("Illegal callback invocation from native module. This callback type only permits a single invocation from native code.");
+                }
+                invoked = true;
                 print("callback " + name + " " + json(args));
             }
         };

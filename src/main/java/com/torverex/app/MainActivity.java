@@ -65,6 +65,16 @@ public class MainActivity extends ReactActivity {
         IFAppUtils.setIsRunning(false);
     }
 
+    /**
+     * A splash still showing goes with the Activity, so its window is not leaked and the splash
+     * timer finds nothing left to dismiss.
+     */
+    @Override
+    protected void onDestroy() {
+        SplashScreen.hide(this);
+        super.onDestroy();
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -74,9 +74,10 @@ public class IFChartWebViewManager {
             }
             loadingThread = null;
             if (!loadThreads.isEmpty()) {
-                // Starts the oldest queued entry, then drops it from the list.
-                loadThreads.get(0).getValue().start();//启动第一个线程
-                loadThreads.remove(0);
+                // Starts the oldest queued entry as the loading one. Its entry stays in the list
+                // until its own loadComplete, as for a load started at once.
+                loadingThread = loadThreads.get(0).getValue();
+                loadingThread.start();//启动第一个线程
             }
         } catch (Exception ex) {
             ex.printStackTrace();

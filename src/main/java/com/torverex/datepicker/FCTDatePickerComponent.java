@@ -75,8 +75,9 @@ public class FCTDatePickerComponent extends DatePicker {
     }
 
     /**
-     * A missing key, or a failed conversion, leaves the value at 0, the epoch, in millis. The
-     * limits are set before updateDate so the date is placed within them.
+     * A missing key, or a failed conversion, leaves the value at 0, the epoch, in millis; without
+     * maxDate the picker keeps its own maximum. The limits are set before updateDate so the date
+     * is placed within them.
      */
     public void setOptions(@Nullable ReadableMap options) {
 
@@ -95,7 +96,9 @@ public class FCTDatePickerComponent extends DatePicker {
         c.setTimeInMillis(date);
 
         setMinDate(mMinDate);
-        setMaxDate(mMaxDate);
+        if (map.has("maxDate")) {
+            setMaxDate(mMaxDate);
+        }
         // Stored after the limits, which may move the shown date and report that move.
         mYear   = c.get(Calendar.YEAR);
         mMonth  = c.get(Calendar.MONTH);

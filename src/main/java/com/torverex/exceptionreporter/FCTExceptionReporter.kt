@@ -6,6 +6,7 @@ import com.facebook.react.bridge.NativeModuleCallExceptionHandler
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
+import java.util.concurrent.atomic.AtomicBoolean
 
 class FCTExceptionReporter(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
     override fun getName(): String {
@@ -15,17 +16,24 @@ class FCTExceptionReporter(reactContext: ReactApplicationContext) : ReactContext
     @ReactMethod
     fun setHandlerForNativeException(handler: Callback) {
         var self = this
+        // The bridge lets a callback be invoked once, so the first exception from either handler
+        // is the one reported.
+        val reported = AtomicBoolean()
         // Exceptions from native module calls go to the same callback, as a stack-trace string.
         self.reactApplicationContext.setNativeModuleCallExceptionHandler(object : NativeModuleCallExceptionHandler {
             override fun handleException(e: Exception?) {
-                handler.invoke(Log.getStackTraceString(e))
+                if (reported.compareAndSet(false, true)) {
+                    handler.invoke(Log.getStackTraceString(e))
+                }
             }
         })
 
         // This replaces the process-wide default handler without calling the previous one.
         Thread.setDefaultUncaughtExceptionHandler(object : Thread.UncaughtExceptionHandler {
             override fun uncaughtException(thread: Thread, ex: Throwable) {
-                handler.invoke(Log.getStackTraceString(ex))
+                if (reported.compareAndSet(false, true)) {
+                    handler.invoke(Log.getStackTraceString(ex))
+                }
             }
         });
     }

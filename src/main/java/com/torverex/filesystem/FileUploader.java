@@ -134,9 +134,9 @@ public class FileUploader {
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // A timeout is reported only when the wrapped cause is a
+                        // A timeout is reported when the exception or its wrapped cause is a
                         // SocketTimeoutException. Other failures give a null error code.
-                        Throwable cause = e.getCause();
+                        Throwable cause = e instanceof SocketTimeoutException ? e : e.getCause();
                         if (cause != null && cause instanceof SocketTimeoutException) {
                             callback.onFailed(FCTFSManager.FCTFSErrorCode.CONNECTION_TIMEOUT, "Connection timeout", cause);
                         } else {
@@ -147,7 +147,12 @@ public class FileUploader {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // Any HTTP status counts as success, and the body text is returned as is.
-                        callback.onSuccess(response.body().string());
+                        // A body that breaks off while it is read fails like the request.
+                        try {
+                            callback.onSuccess(response.body().string());
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                        }
                     }
                 });
     }
@@ -194,6 +199,8 @@ public class FileUploader {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
+            // From the start each time, so a retried or redirected request sends the whole buffer.
+            inputStream.reset();
             Source source = Okio.source(this.inputStream);
             sink.writeAll(source);
             source.close();
@@ -201,8 +208,9 @@ public class FileUploader {
 
         @Override
         public long contentLength() throws IOException {
-            // For a ByteArrayInputStream, available() is the number of unread bytes. It equals the
-            // buffer size only before writeTo has read the stream.
+            // For a ByteArrayInputStream, available() is the number of unread bytes. The stream is
+            // reset first, so this is the buffer size also after an earlier writeTo.
+            inputStream.reset();
             return inputStream.available();
         }
     }
@@ -240,18 +248,19 @@ public class FileUploader {
     private static byte[] readFileFromOffset(File targetFile, int position, int size) throws IOException {
         byte[] dataBuffer = null;
         RandomAccessFile targetFileAccess = new RandomAccessFile(targetFile, "r");
-        long fileLength = targetFileAccess.length();
+        try {
+            long fileLength = targetFileAccess.length();
 
-        if (position < fileLength) {
-            targetFileAccess.seek(position);
-            if (position + size > fileLength) {
-                dataBuffer = new byte[(int) (fileLength - position)];
-            } else {
-                dataBuffer = new byte[size];
+            if (position < fileLength) {
+                targetFileAccess.seek(position);
+                if (position + size > fileLength) {
+                    dataBuffer = new byte[(int) (fileLength - position)];
+                } else {
+                    dataBuffer = new byte[size];
+                }
+                targetFileAccess.read(dataBuffer);
             }
-            targetFileAccess.read(dataBuffer);
-            targetFileAccess.close();
-        } else {
+        } finally {
             targetFileAccess.close();
         }
         return dataBuffer;

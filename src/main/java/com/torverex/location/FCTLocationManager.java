@@ -89,11 +89,21 @@ public class FCTLocationManager extends ReactContextBaseJavaModule implements IF
 
     /**
      * Permission may really be missing here. IFLocationClient catches the SecurityException and
-     * reports a null location instead.
+     * reports a null location instead. Each request answers the callbacks of the call that
+     * started it, so two calls before a fix are both answered, each once.
      */
     @SuppressLint("MissingPermission")
     private void startLocationInner() {
-        mLocationClient.startLocation(this);
+        final Callback success = successCallback;
+        final Callback error = errorCallback;
+        mLocationClient.startLocation(new IFLocationClient.OnLocationChangeListener() {
+            @Override
+            public void onLocationChanged(@Nullable Location location) {
+                successCallback = success;
+                errorCallback = error;
+                FCTLocationManager.this.onLocationChanged(location);
+            }
+        });
     }
 
     private List<String> findDeniedPermissions(String[] permissions) {

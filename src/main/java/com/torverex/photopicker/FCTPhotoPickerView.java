@@ -217,12 +217,16 @@ public class FCTPhotoPickerView extends FrameLayout implements NativeRootView {
     }
 
     /**
-     * Safe to call on a view whose init bailed out. The collection is destroyed either way.
+     * Safe to call on a view whose init bailed out. The collection is destroyed either way. A
+     * pipeline that the scroll listener paused is resumed, since no idle state will come now.
      */
     public void onDestroy() {
         if (mRecyclerView != null) {
             mRecyclerView.removeOnScrollListener(mScrollListener);
             mScrollListener = null;
+            if (Fresco.getImagePipeline().isPaused()) {
+                Fresco.getImagePipeline().resume();
+            }
         }
         mCollection.onDestroy();
     }

@@ -61,9 +61,9 @@ public class FCTPickerComponent extends NumberPickerView {
       setTextColorValues(colors);
       refreshByNewDisplayedValues(data);
 
-      // Clamp to the last item: index 5 with 3 items becomes 2. With no items it becomes -1, and
-      // nothing is selected.
-      if (currentIndex >= itemsCount) {
+      // Clamp to the last item: index 5 with 3 items becomes 2. With no items the index stays
+      // staged for the items that come later.
+      if (itemsCount > 0 && currentIndex >= itemsCount) {
         currentIndex = itemsCount - 1;
       }
 

@@ -70,6 +70,9 @@ public class IFPushManager {
 
     public static void registerPush(Context context) {
         IFLogger.i("registerPush with user account " + currentUserStr);
+        // A new registration, e.g. for another user or after a reload, sets its account and
+        // answers its callback on the next success even if an earlier one succeeded.
+        setRegistered(false);
         try {
             String specifiedChannel = getSpecifiedPushChannel(context);
             // The channel comes from the com.torverex.push.channel manifest meta-data. Absent or
@@ -85,19 +88,28 @@ public class IFPushManager {
 
             pushChannel.registerPush(context, currentUserStr);
         } catch (Exception ex) {
-            // On failure only a log line is written, and the register callback is not invoked.
+            // The register callback gets a failure and is dropped, so a late success can't
+            // invoke it again.
             IFLogger.e("registerPush error: " + ex.getMessage());
+            if (registerCallback != null) {
+                WritableMap data = Arguments.createMap();
+                data.putString("name", currentUserStr);
+                data.putBoolean("success", false);
+                registerCallback.invoke(data);
+                registerCallback = null;
+            }
         }
     }
 
     /**
-     * Returns null when the package lookup fails, which selects the auto channel.
+     * Returns null when the package lookup fails or the app has no meta-data, which selects the
+     * auto channel.
      */
     private static String getSpecifiedPushChannel(Context context) {
         String channelName = null;
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            channelName = info.metaData.getString("com.torverex.push.channel");
+            channelName = info.metaData != null ? info.metaData.getString("com.torverex.push.channel") : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -129,8 +141,9 @@ public class IFPushManager {
     public static void onRegister(Context context) {
         IFLogger.i("RegisterPush succeed. begin setAccount "+ currentUserStr);
 
-        // Repeated success reports are ignored until unregisterPush resets the flag. This also
-        // keeps the JS callback, which React Native lets fire only once, from being invoked twice.
+        // Repeated success reports are ignored until registerPush or unregisterPush resets the
+        // flag. This also keeps the JS callback, which React Native lets fire only once, from
+        // being invoked twice.
         if (!IFPushManager.isRegistered()) {
             setRegistered(true);
             pushChannel.setUserCount(context, currentUserStr);
@@ -140,6 +153,8 @@ public class IFPushManager {
                 data.putString("name", currentUserStr);
                 data.putBoolean("success", true);
                 registerCallback.invoke(data);
+                // Answered; a success after a later unregisterPush finds no spent callback.
+                registerCallback = null;
             }
         }
     }

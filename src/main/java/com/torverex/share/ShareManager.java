@@ -82,7 +82,7 @@ public class ShareManager {
 
         try {
             // Only email apps and the WECHART_PACKAGENAME package become targets. If none match,
-            // remove(0) throws, the catch only logs it, and the invoker receives no result.
+            // remove(0) throws, and the catch reports a system error to the invoker.
             ArrayList<Intent> shareIntents = getShareIntents(activity, Uri.parse(fileURL).getPath());
             String appName = activity.getResources().getString(R.string.fr_share_choose_application);
             // The first target becomes the chooser's main intent. The remaining targets go in
@@ -94,6 +94,7 @@ public class ShareManager {
             activity.startActivityForResult(chooserIntent, 1);
         } catch (Exception e) {
             IFLogger.e(e.getMessage());
+            invoker.invoke(ShareModuleConstants.ShareSystemErrorFail);
         }
 
     }

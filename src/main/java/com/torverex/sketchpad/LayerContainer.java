@@ -148,13 +148,14 @@ public class LayerContainer extends FrameLayout {
     public void complete() {
         // Requires an earlier setDrawMode, because currentLayer is null until then.
         currentLayer.onSketchComplete();
-        // The callback fires only once read permission for external storage is held. On denial, an
-        // onSketchComplete event with an empty "uri" goes straight to JS, on the sketchpad's tag, instead.
-        if (IFPermissionUtils.isGranted(this.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        // The callback, which writes the image to external storage, fires only once write
+        // permission for it is held. On denial, an onSketchComplete event with an empty "uri" goes
+        // straight to JS, on the sketchpad's tag, instead.
+        if (IFPermissionUtils.isGranted(this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             callback.onSketchComplete();
         } else {
             IFPermissionUtils.with(this.getContext())
-                    .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request(((ReactContext) this.getContext()).getCurrentActivity(), IFPermissionUtils.READ_EXTERNAL_STORAGE_REQUEST_CODE,  new IFPermissionUtils.OnPermissionRequestHandler() {
                         @Override
                         public void success() {

@@ -148,8 +148,8 @@ public class Sketchpad extends AbstractSketchpad {
         }
 
         WritableMap event = Arguments.createMap();
-        // If saving failed, uri is empty and JS receives only the scheme prefix.
-        event.putString("uri",  "file://" + uri);
+        // If saving failed, uri is empty and JS receives it empty, as on a denied permission.
+        event.putString("uri", uri.isEmpty() ? "" : "file://" + uri);
         ReactContext reactContext = (ReactContext) getContext();
         reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(
                 getId(), "onSketchComplete", event);

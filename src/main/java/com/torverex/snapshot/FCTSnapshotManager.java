@@ -16,6 +16,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.bridge.WritableMap;
 import com.torverex.base.IFLogger;
 import com.torverex.base.utils.DeviceUtils;
@@ -82,12 +83,18 @@ public class FCTSnapshotManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void takeSnapshot(final ReadableMap map, Callback callback) {
         this.callback = callback;
-        // If the permission is already granted, the snapshot runs at once. Otherwise it runs only
-        // after the request succeeds. A denial reports SHOT_FAIL_PERMISSION.
-        if (IFPermissionUtils.isGranted(getCurrentActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            snapImage(map);
+        // The file goes to external storage, which needs write permission. If it is already
+        // granted, the snapshot runs at once on the UI thread, where views are drawn. Otherwise it
+        // runs only after the request succeeds. A denial reports SHOT_FAIL_PERMISSION.
+        if (IFPermissionUtils.isGranted(getCurrentActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            UiThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    snapImage(map);
+                }
+            });
         } else {
-            IFPermissionUtils.with(getCurrentActivity()).permission(Manifest.permission.READ_EXTERNAL_STORAGE).request(getCurrentActivity(), IFPermissionUtils.READ_EXTERNAL_STORAGE_REQUEST_CODE, new IFPermissionUtils.OnPermissionRequestHandler() {
+            IFPermissionUtils.with(getCurrentActivity()).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).request(getCurrentActivity(), IFPermissionUtils.READ_EXTERNAL_STORAGE_REQUEST_CODE, new IFPermissionUtils.OnPermissionRequestHandler() {
                 @Override
                 public void success() {
                     snapImage(map);
@@ -120,7 +127,8 @@ public class FCTSnapshotManager extends ReactContextBaseJavaModule {
                     int height = DeviceUtils.dp2px(activity, opts.hasKey("height") ? (float) opts.getDouble("height") : bitmap.getHeight() - y);
                     bitmap = resizeImage(bitmap, x, y, width, height);
                     String path = image2Uri(opts, bitmap);
-                    invokeCallback(SHOT_SUCCESS, "file://" + path);
+                    // A file that could not be written gives an empty path, which is no success.
+                    invokeCallback(SHOT_SUCCESS, StringUtils.isEmpty(path) ? "" : "file://" + path);
                 } else {
                     invokeCallback(SHOT_FAIL_NOVIEW, "");
                 }
@@ -215,10 +223,12 @@ public class FCTSnapshotManager extends ReactContextBaseJavaModule {
     }
 
     private void invokeCallback(int returnCode, String result) {
-        // Every call with an empty result, including the permission and no-view paths, reaches JS
-        // as SHOT_FAIL_UNKNOWN with uri " ".
+        // Every call with an empty result reaches JS with uri " ". A success without a file
+        // becomes SHOT_FAIL_UNKNOWN; the permission and no-view codes pass on as they are.
         if (StringUtils.isEmpty(result)) {
-            returnCode = SHOT_FAIL_UNKNOWN;
+            if (returnCode == SHOT_SUCCESS) {
+                returnCode = SHOT_FAIL_UNKNOWN;
+            }
             result = " ";
         }
         if (callback != null) {

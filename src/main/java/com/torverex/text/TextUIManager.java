@@ -107,10 +107,15 @@ public class TextUIManager {
         return popupWindow != null && popupWindow.isShowing();
     }
 
+    /**
+     * The dismissed popup is dropped, so it does not keep the Activity's views; showToolBar builds
+     * a new one.
+     */
     public static void disToolBar() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
+        popupWindow = null;
     }
 
     public static void setToolBarListener(ToolBarListener toolbarListener, int type) {

@@ -115,8 +115,8 @@ public class VPNHelper implements IVpnDelegate {
     private void vpnInit(Application application, Context context) {
         GarsadexAuth sfAuth = GarsadexAuth.getInstance();
         if (sfAuth != null) {
-            // SDK init happens once per helper instance. If it throws, isNeedInit stays true and
-            // the next call retries.
+            // SDK init happens once per helper instance. If it throws, JS gets an init failure,
+            // nothing goes on with the SDK, and isNeedInit stays true so the next call retries.
             if (isNeedInit) {
                 try {
                     int flag = 1;
@@ -128,10 +128,11 @@ public class VPNHelper implements IVpnDelegate {
                     isNeedInit = false;
                 } catch (SFException e) {
                     IFLogger.e(e.getMessage());
+                    initEventDispatcher.dispatchEvent(VPNEventDispatcher.VpnCallbackResultInitFail, e.getMessage(), 1);
+                    return;
                 }
             }
 
-            // Address resolution and vpnInit go ahead even if init above threw.
             fireLogin(sfAuth);
         }
     }

@@ -30,7 +30,7 @@ public class PlatformViewsTest extends BridgeTest {
 
     @Test
     public void sketchpadDrawsUndoesAndCompletesToAFile() throws Exception {
-        shadowOf(bridge.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(bridge.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bridge.view("FCTSketchpadView", 300, 300, new JSONObject());
         bridge.command("setDrawModePath", new JSONArray("[{\"strokeWidth\":4,\"strokeColor\":\"#FF0000\"}]"));
         bridge.drag(20, 20, 250, 200);
@@ -45,6 +45,8 @@ public class PlatformViewsTest extends BridgeTest {
 
     @Test
     public void sketchpadCompleteAsksForStorageFirst() throws Exception {
+        // Reading storage is not enough: the image is written there.
+        shadowOf(bridge.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         bridge.view("FCTSketchpadView", 300, 300, new JSONObject());
         bridge.command("setDrawModePath", new JSONArray("[{}]"));
         bridge.command("complete", new JSONArray());

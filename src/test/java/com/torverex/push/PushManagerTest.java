@@ -82,12 +82,21 @@ public class PushManagerTest extends BridgeTest {
         bridge.idle(0);
         assertEquals("event RCTNativeAppEventEmitter.emit [\"pushMessageReceived\",{\"title\":\"Report ready\",\"content\":\"Sales\"}]", last());
 
+        // A channel without a push service here, so Meizu's report answers the registration.
+        shadowOf(bridge.activity.getPackageManager()).getInternalMutablePackageInfo(bridge.activity.getPackageName())
+                .applicationInfo.metaData.putString("com.torverex.push.channel", "meizu");
         call("FCTPushManager", "registerPush", "[\"carol\"]");
-        call("FCTPushManager", "unregisterPush", "[]");
-        bridge.activity.sendBroadcast(new Intent("com.meizu.flyme.push.intent.MESSAGE").setPackage(bridge.activity.getPackageName())
-                .putExtra("method", "register_status").putExtra("code", "200"));
+        Intent registered = new Intent("com.meizu.flyme.push.intent.MESSAGE").setPackage(bridge.activity.getPackageName())
+                .putExtra("method", "register_status").putExtra("code", "200");
+        bridge.activity.sendBroadcast(registered);
         bridge.idle(0);
         assertEquals("callback registerPush [{\"name\":\"carol\",\"success\":true}]", last());
+        // After an unregister, a late report finds the answered callback gone.
+        call("FCTPushManager", "unregisterPush", "[]");
+        int count = bridge.output.size();
+        bridge.activity.sendBroadcast(registered);
+        bridge.idle(0);
+        assertEquals(List.of(), since(count));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.Manifest;
 
 import com.torverex.BridgeTest;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,8 +60,11 @@ public class VpnManagerTest extends BridgeTest {
 
     @Test
     public void aRefusedPortAndAnUnreachableGatewayFailTheInit() throws Exception {
-        init("127.0.0.1", 0);
+        // A login while the init is under way reports the bad port on the init callback, which
+        // answers once.
+        bridge.call("FCTVpnManager", "vpnInitWithParams", new JSONArray("[\"127.0.0.1\",0]"));
         call("FCTVpnManager", "vpnLogin", "[\"alice\",\"secret\"]");
+        bridge.idle(700);
         assertEquals("callback vpnInitWithParams [{\"result\":-2,\"description\":\"vpn-event: error url\",\"authType\":17}]", last());
 
         int port = gateway.getLocalPort();
@@ -73,8 +77,9 @@ public class VpnManagerTest extends BridgeTest {
 
     @Test
     public void cancellingTheLoginAnswersBothCallbacks() throws Exception {
-        init("127.0.0.1", gateway.getLocalPort());
-        call("FCTVpnManager", "vpnLogin", "[\"alice\",\"secret\"]");
+        // Cancelled while the init is still under way, so neither callback has answered yet.
+        bridge.call("FCTVpnManager", "vpnInitWithParams", new JSONArray("[\"127.0.0.1\"," + gateway.getLocalPort() + "]"));
+        bridge.call("FCTVpnManager", "vpnLogin", new JSONArray("[\"alice\",\"secret\"]"));
         call("FCTVpnManager", "vpnCancelLogin", "[]");
         assertEquals("callback vpnInitWithParams [{\"result\":5,\"description\":\"RESULT_VPN_AUTH_CANCEL\",\"authType\":1}]", last());
         assertEquals("callback vpnLogin [{\"result\":5,\"description\":\"RESULT_VPN_AUTH_CANCEL\",\"authType\":1}]",

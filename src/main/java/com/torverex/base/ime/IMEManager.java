@@ -27,17 +27,16 @@ public class IMEManager {
         private List<OnKeyboardStateChangeListener> listeners = new ArrayList<>();
 
         public final void dispatchOnKeyboardShowing(int x, int y, int width, int height) {
-            // The size is re-read on every pass, so a listener added during dispatch is called in
-            // the same pass. A listener removed during dispatch shifts the indices, and the
-            // listener after it is skipped.
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onKeyboardShowing(x, y, width, height);
+            // Runs over a copy, so a listener that removes itself during dispatch does not make
+            // the one after it miss the event. A listener added during dispatch gets the next one.
+            for (OnKeyboardStateChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onKeyboardShowing(x, y, width, height);
             }
         }
 
         public final void dispatchOnKeyboardHidden() {
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onKeyboardHidden();
+            for (OnKeyboardStateChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onKeyboardHidden();
             }
         }
     }

@@ -5,7 +5,8 @@ import android.view.View;
 public class NativeRootViewHelper {
 
     /**
-     * Set on the first schedule so repeated calls post the runnable only once.
+     * Set on schedule so repeated calls post the runnable only once; the pass clears it when it
+     * runs, so a later schedule posts a new one.
      */
     private boolean mTraversalScheduled;
     private View rootView;
@@ -13,6 +14,7 @@ public class NativeRootViewHelper {
     private final Runnable measureAndLayout = new Runnable() {
         @Override
         public void run() {
+            mTraversalScheduled = false;
             // Measures at the view's current size with EXACTLY and lays it out at its current
             // bounds. The view keeps its size while its children are re-measured and re-laid out.
             rootView.measure(

@@ -138,6 +138,14 @@ public class IFStatusBar extends StatusBarModule implements LifecycleEventListen
     }
 
     /**
+     * The registration made on the application context in the constructor ends with the module.
+     */
+    @Override
+    public void onCatalystInstanceDestroy() {
+        getReactApplicationContext().unregisterReceiver(receiver);
+    }
+
+    /**
      * Below API 23 this applies the base status bar style with light set to true. From API 23 on,
      * styling comes from setTranslucent.
      */

@@ -86,8 +86,9 @@ public class IFStatusBarCompat {
                 uiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 window.getDecorView().setSystemUiVisibility(uiFlags);
             }else {
-                // Clears every system UI flag, not only the light status bar flag.
-                window.getDecorView().setSystemUiVisibility(0);
+                // Clears only the light status bar flag and keeps the other system UI flags.
+                int uiFlags = window.getDecorView().getSystemUiVisibility();
+                window.getDecorView().setSystemUiVisibility(uiFlags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
 
         }

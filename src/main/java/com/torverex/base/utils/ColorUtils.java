@@ -34,7 +34,7 @@ public class ColorUtils {
      */
     private static final LruCache<String, Integer> sColorCache = new LruCache<>(10);
 
-    private static final Pattern PATTERN_RGBA = Pattern.compile("rgba *\\( *([0-9]+), *([0-9]+), *([0-9]+), *([0,1].([0-9]+)) *\\)");
+    private static final Pattern PATTERN_RGBA = Pattern.compile("rgba *\\( *([0-9]+), *([0-9]+), *([0-9]+), *([0-9]*\\.?[0-9]+) *\\)");
     private static final Pattern PATTERN_RGB = Pattern.compile("rgb *\\( *([0-9]+), *([0-9]+), *([0-9]+) *\\)");
 
     public static int parse(String colorStr) {

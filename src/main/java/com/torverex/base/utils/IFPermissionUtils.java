@@ -52,6 +52,7 @@ public class IFPermissionUtils {
         private List<String> permissionRationale;
         private OnPermissionRequestHandler requestHandler;
         private int requestCode = DEFAULT_PERMISSION_REQUEST_CODE;
+        private RequestPermissionResultListener resultListener;
 
         private IFPermissionManager() {
         }
@@ -86,10 +87,12 @@ public class IFPermissionUtils {
         private void request(Activity activity) {
             if (requestHandler != null) {
                 // Nothing is missing, so success is reported at once without showing a system
-                // dialog.
+                // dialog. No result will come for such an answer, so the listener from with() goes.
                 if (permissionDenied.isEmpty()) {
+                    requestListeners.remove(resultListener);
                     requestHandler.success();
                 } else if (Build.VERSION.SDK_INT < 23) {
+                    requestListeners.remove(resultListener);
                     requestHandler.failure(permissionDenied);
                 } else {
                     String[] permissionArray = new String[permissionDenied.size()];
@@ -128,6 +131,7 @@ public class IFPermissionUtils {
             }
         };
         requestListeners.add(resultListener);
+        manager.resultListener = resultListener;
         return manager;
     }
 

@@ -149,13 +149,14 @@ public class ImageTools {
         resolveUriForBitmapSize(context, uri, options);
         int scaleUp = 0;
         int scale = 1;
-        // Finds the smallest integer scale at which both sides fit. For example, 4000x3000 into
-        // 1000x1000 gives scale 4, which is 1000x750. If the bounds were not read, they stay
-        // non-positive and scale stays 1.
+        // Finds the smallest power-of-two scale at which both sides fit, since the decoder rounds
+        // inSampleSize down to a power of two. For example, 4000x3000 into 1000x1000 gives scale
+        // 4, which is 1000x750, and 3000 wide into 1000 gives 4, not 3. If the bounds were not
+        // read, they stay non-positive and scale stays 1.
         while (scaleUp < Integer.MAX_VALUE
                 && ((options.outWidth / scale > maxWidth) || (options.outHeight
                 / scale > maxHeight))) {
-            scale++;
+            scale *= 2;
             scaleUp++;
         }
 

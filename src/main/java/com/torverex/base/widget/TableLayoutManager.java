@@ -821,6 +821,10 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
         for (int i = col; i < colCount; i++) {
 
             int pos = getPosition(currRow, i);
+            // A last row with fewer cells than colCount ends at the last item.
+            if (pos >= state.getItemCount()) {
+                break;
+            }
             // getView reads mCurrentPosition, so it is advanced per cell; fill restores it from
             // its saved copy.
             layoutState.mCurrentPosition = pos;
@@ -1608,6 +1612,12 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 
     private int getPosition(int row, int col) {
         return colCount * row + col;
+    }
+
+    @Override
+    public void onLayoutCompleted(RecyclerView.State state) {
+        super.onLayoutCompleted(state);
+        notifyOnLayoutCompleted();
     }
 
     private void notifyOnLayoutCompleted() {

@@ -52,8 +52,8 @@ class CellClickListener(private val parent: RecyclerView, private val decor: Sti
                 ?.let {
                     event.offsetLocation(-rect.left.toFloat(), -rect.top.toFloat())
                     it.onCellClicked(event.x, event.y)
-                    event.recycle()
                 }
+        event.recycle()
     }
 
     private fun onTouchNormalCell(e: MotionEvent) {

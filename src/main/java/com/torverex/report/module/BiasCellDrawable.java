@@ -74,8 +74,8 @@ public class BiasCellDrawable extends Drawable {
     /**
      * This changes the caller's paint: text size is cut to 80% and anti-aliasing is turned on, so
      * passing the same paint again shrinks the text again. Width and height come from the canvas,
-     * while line positions add rect's left and top. Any exception, including a null texts, is
-     * logged and ends the drawing.
+     * while line positions add rect's left and top. The texts come from setTexts. Any exception,
+     * including a null texts, is logged and ends the drawing.
      */
     public void drawContent(Canvas canvas, Paint paint) {
         int width = canvas.getWidth();
@@ -165,6 +165,10 @@ public class BiasCellDrawable extends Drawable {
 
     private void setLineEndList(List<PointF> lineEndList) {
         this.lineEndList = lineEndList;
+    }
+
+    public void setTexts(JSONArray texts) {
+        this.texts = texts;
     }
 
     private float getTextHeight() {
@@ -431,6 +435,8 @@ public class BiasCellDrawable extends Drawable {
     // 计算文字的横向位移
     private List<Float> generateHOffset(Rect rect) {
         List<Float> w_offsetList = new ArrayList<>();
+        // The offsets of an earlier draw go, so each label reads the one of its own wedge.
+        getRealVoffsetList().clear();
         int size = getAngleList().size();
         if (size > 1) {
             double angle;

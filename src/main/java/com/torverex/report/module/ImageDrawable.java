@@ -141,6 +141,10 @@ public class ImageDrawable extends Drawable {
     private void drawLayoutDefault(Canvas canvas, Paint paint, Rect rect) {
         int width = rect.width(), height = rect.height();
         Bitmap image = getImage();
+        // The same checks as the other layouts: a missing, empty or recycled bitmap draws nothing.
+        if ((image == null) || (image.getWidth() == 0) || (image.getHeight() == 0) || image.isRecycled()) {
+            return;
+        }
         int imgWidth = image.getWidth(), imgHeight = image.getHeight();
 
         // An image larger than the bounds on either axis is tiled from the bounds origin instead

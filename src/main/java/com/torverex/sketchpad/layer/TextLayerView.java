@@ -105,7 +105,7 @@ public class TextLayerView extends LayerView {
 
         textInput.setTextColor(DEFAULT_TEXT_COLOR);
 
-        textInput.setTextSize(DEFAULT_TEXT_SIZE);
+        textInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DEFAULT_TEXT_SIZE);
 
         textInput.setMinEms(2);
 

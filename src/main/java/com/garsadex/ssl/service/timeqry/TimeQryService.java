@@ -212,6 +212,8 @@ public class TimeQryService {
 
                 return socket;
             }
+            // A handshake that the server refused leaves the socket to be closed here.
+            closeSocketQuietly(socket);
 
         } catch (Exception e) {
             closeSocketQuietly(socket);
@@ -668,6 +670,8 @@ public class TimeQryService {
     public void stop() {
         Log.info(TAG, "onDestroy TimeQuery service");
         mIsLogedOut = true;
+        // A restart still pending would start the thread again after the logout.
+        mHandler.removeMessages(-1);
         stopThread();
     }
 

@@ -102,6 +102,7 @@ class TencentLocationModule(reactContext: ReactApplicationContext) : LocationMod
             }
         } catch (e: Exception) {
             IFLogger.e("error in getCurrentPosition")
+            error.invoke(PositionError.buildError(PositionError.POSITION_UNAVAILABLE, e.message))
         }
     }
 
@@ -112,6 +113,10 @@ class TencentLocationModule(reactContext: ReactApplicationContext) : LocationMod
         val locationOptions = LocationOptions.fromReactMap(options)
         try {
             val provider = getValidProvider(locationOptions.highAccuracy)
+            if (provider == null) {
+                emitError(PositionError.POSITION_UNAVAILABLE, "No location provider available.")
+                return
+            }
             locationManager.removeUpdates(mLocationListener)
             val locationRequest = TencentLocationRequest.create()
             locationRequest.setAllowGPS(provider == LocationManager.GPS_PROVIDER)
@@ -191,19 +196,22 @@ class TencentLocationModule(reactContext: ReactApplicationContext) : LocationMod
                             error: Int,
                             reason: String?,
                     ) {
-                        if (!mTriggered) {
-                            mTriggered = true
-                            if (location != null && error == 0) {
-                                mSuccess.invoke(locationToMap(location))
-                            } else {
-                                mError.invoke(
-                                        PositionError.buildError(
-                                                PositionError.POSITION_UNAVAILABLE,
-                                                reason
-                                        )
-                                )
+                        // Under the same lock as the timeout, so only one of them answers.
+                        synchronized(this@SingleUpdateRequest) {
+                            if (!mTriggered) {
+                                mTriggered = true
+                                if (location != null && error == 0) {
+                                    mSuccess.invoke(locationToMap(location))
+                                } else {
+                                    mError.invoke(
+                                            PositionError.buildError(
+                                                    PositionError.POSITION_UNAVAILABLE,
+                                                    reason
+                                            )
+                                    )
+                                }
+                                mHandler.removeCallbacks(mTimeoutRunnable)
                             }
-                            mHandler.removeCallbacks(mTimeoutRunnable)
                         }
                     }
 
@@ -223,7 +231,9 @@ class TencentLocationModule(reactContext: ReactApplicationContext) : LocationMod
                                 "Location request failed"
                         )
                 )
-            } else {
+            } else if (mTimeout != Long.MAX_VALUE) {
+                // Without a timeout option no timer is set: uptime plus Long.MAX_VALUE would
+                // overflow and fire at once.
                 mHandler.postDelayed(mTimeoutRunnable, mTimeout)
             }
         }

@@ -66,6 +66,7 @@ class TextHolder(private val root: ViewGroup) : CellHolder(root) {
             textView.setTextColor(style.textColor.toColor(0xff1a1a1a.toInt()))
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, style.textSize)
             textView.paint.isFakeBoldText = style.bold
+            textView.paint.isUnderlineText = style.underline
             textContainer.gravity = style.textAlign.toGravity()
             textView.gravity = style.textAlign.toGravity()
 

@@ -15,6 +15,10 @@ import com.torverex.report.module.utils.FocusUtil;
 public class CellImageContentHolder extends CellHolder {
 
     private FCTImageContentComponent imageWidget;
+    /**
+     * The model of the cell bound last; a load for another cell only fills that cell's cache.
+     */
+    private ImageWidgetModel boundModel;
 
     public CellImageContentHolder(@NonNull FCTImageContentComponent itemView) {
         super(itemView);
@@ -24,15 +28,19 @@ public class CellImageContentHolder extends CellHolder {
     @Override
     public void bindCellData(Cell cell) {
         final ImageWidgetModel model = (ImageWidgetModel) cell.getViewModel();
+        boundModel = model;
         // A cached drawable is reused; otherwise one is built from the base64 string and cached on
-        // the model once loaded.
+        // the model once loaded. The previous cell's image is cleared while it loads.
         if(null != model.getImageDrawable()) {
             imageWidget.setImageDrawable(model.getImageDrawable());
         }else {
+            imageWidget.setImageDrawable(null);
             DrawableFactory.createImageCellDrawable(model.getBase64String(),model.getLayout(), new ImageLoadCallback<Drawable>() {
                 @Override
                 public void loadSuccess(Drawable resource) {
-                    imageWidget.setImageDrawable(resource);
+                    if (boundModel == model) {
+                        imageWidget.setImageDrawable(resource);
+                    }
                     model.setImageDrawable(resource);
                 }
 

@@ -33,12 +33,13 @@ public class BiasComponetModelParser implements ViewModelParser<BiasComponentMod
     }
 
     /**
-     * Copies the "texts" array in order, one string per element.
+     * Copies the "texts" array in order, one string per element. Without the array the list is
+     * empty.
      */
     private List<String> json2List(JSONObject jsonObject) {
         JSONArray jsonArray = jsonObject.getJSONArray("texts");
         List<String> data = new ArrayList<String>();
-        for (int i = 0; i < jsonArray.size(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.size(); i++) {
             data.add(jsonArray.getString(i));
         }
         return data;

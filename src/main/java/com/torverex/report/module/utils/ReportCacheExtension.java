@@ -116,6 +116,32 @@ public class ReportCacheExtension extends RecyclerView.AdapterDataObserver {
     }
 
     /**
+     * After a full change, an insertion, a removal or a move a cached holder may stand at another
+     * item, so each one is rebound when the extension hands it back.
+     */
+    @Override
+    public void onChanged() {
+        for (int i = 0; i < viewPool.size(); i++) {
+            markNeedUpdate(viewPool.valueAt(i), null);
+        }
+    }
+
+    @Override
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        onChanged();
+    }
+
+    @Override
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        onChanged();
+    }
+
+    @Override
+    public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+        onChanged();
+    }
+
+    /**
      * 通过reflect设置holder的内容更新
      */
     private void markNeedUpdate(RecyclerView.ViewHolder viewHolder, Object payload) {

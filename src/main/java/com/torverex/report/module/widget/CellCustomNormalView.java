@@ -111,6 +111,12 @@ public class CellCustomNormalView extends View {
         // Line lists are filled by appending, so they must be emptied before each pass, or lines
         // from the previous draw would be drawn again.
         tmpTextLines.clear();
+        cacheDraw.clear();
+        // A pass may scale fontSize down or zero the top and bottom padding for itself; both come
+        // back afterwards, so the next draw starts from the configured values.
+        float configuredFontSize = fontSize;
+        int configuredSpacingBefore = spacingBefore;
+        int configuredSpacingAfter = spacingAfter;
         // Vertical text takes priority over rotation, and rotation is ignored while isVerticalText
         // is set.
         if (isVerticalText) {
@@ -120,6 +126,9 @@ public class CellCustomNormalView extends View {
         } else {
             drawNormalText(canvas, paint);
         }
+        fontSize = configuredFontSize;
+        spacingBefore = configuredSpacingBefore;
+        spacingAfter = configuredSpacingAfter;
         canvas.restore();
     }
 
@@ -241,6 +250,13 @@ public class CellCustomNormalView extends View {
         // Each column is lineHeight wide, so the whole block of columns is lineCount × lineHeight
         // wide.
         double useWith = lineCount * lineHeight;
+        // The columns share one top, so the longest one is the height that the vertical alignment
+        // places, within the height the caller gives.
+        int maxFonts = 0;
+        for (String line : tmpTextLines) {
+            maxFonts = Math.max(maxFonts, line.length());
+        }
+        useHeight = Math.min(useHeight, maxFonts * (lineSpacing + lineHeight));
         float posY;
         for (int i = 0; i < lineCount; i++) {
             if (isVerticalUp()) {
@@ -374,7 +390,7 @@ public class CellCustomNormalView extends View {
         if (isVerticalUp()) {
             posY = top + spacingBefore + PixelUtil.toPixelFromDIP(PADDING) ;
         } else if (isVerticalDown()) {
-            posY = (float) (getRectHeight() - textDim.getHeight()) + spacingBefore
+            posY = (float) (getRectHeight() - textDim.getHeight())
                     - this.getMaxSpacingAfter(textDim.getHeight());
         } else {
             posY = (float) (top + getRectHeight() * HALF - textDim.getHeight() * HALF)
@@ -504,10 +520,10 @@ public class CellCustomNormalView extends View {
             }
             boolean trancate = false;
             // A line that is not the last and would reach past the view bottom (plus half the line
-            // spacing) gets its last character swapped for "...". The loop then stops, so later
-            // lines are never drawn over it.
+            // spacing) gets its last character swapped for "...", and an empty line becomes
+            // "..." alone. The loop then stops, so later lines are never drawn over it.
             if (i < (lineCount - 1) && posY + lineHeight + lineSpacing * HALF > this.getRectHeight()) {
-                tmpText = tmpText.substring(0, tmpText.length() - 1) + "...";
+                tmpText = tmpText.substring(0, Math.max(0, tmpText.length() - 1)) + "...";
                 trancate = true;
             }
 
@@ -602,9 +618,9 @@ public class CellCustomNormalView extends View {
         if (textDim.getWidth() < maxWidth) {
             return;
         } else {
-            // This loop writes the reduced size into the fontSize field itself, so the next draw
-            // starts from the already reduced size. The size drops 1 unit per step until the line
-            // fits. If it goes below 0, fontSize is set to 0 and the caller skips drawing.
+            // This loop writes the reduced size into the fontSize field for this draw; drawString
+            // puts the configured size back after it. The size drops 1 unit per step until the
+            // line fits. If it goes below 0, fontSize is set to 0 and the caller skips drawing.
             float tmpFontSize = fontSize;
             while (textDim.getWidth() > maxWidth) {
                 tmpFontSize = tmpFontSize - 1;
@@ -621,8 +637,7 @@ public class CellCustomNormalView extends View {
     private void resetLineSpace() {
         // Spacing is recomputed from the font size, and the padding taken from setPadding is
         // zeroed. For example, fontSize 20 gives lineSpacing 4 and firstLineSpacing 2. The zeroed
-        // spacingBefore and spacingAfter stay zero for every later draw until setPadding is called
-        // again.
+        // spacingBefore and spacingAfter hold for this draw; drawString restores them after it.
         lineSpacing = (int) (fontSize / LINE_SYSTEM_GAP_DENOMINATOR);
         firstLineSpacing = (int) (lineSpacing * HALF);
         spacingAfter = 0;

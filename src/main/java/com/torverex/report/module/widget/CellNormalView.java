@@ -145,6 +145,13 @@ public class CellNormalView extends TextView {
         int lineCount = this.tmpTextLines.size();
         float lineHeight = getTextSize();
         double useWith = lineCount * lineHeight;
+        // The columns share one top, so the longest one is the height that the vertical alignment
+        // places, within the height the caller gives.
+        int maxFonts = 0;
+        for (String line : this.tmpTextLines) {
+            maxFonts = Math.max(maxFonts, line.length());
+        }
+        useHeight = Math.min(useHeight, maxFonts * (lineSpacing + lineHeight));
         for (int lineIndex = 0; lineIndex < lineCount; ++lineIndex) {
             float posY;
             if (verticalAlign == VA_UP) {

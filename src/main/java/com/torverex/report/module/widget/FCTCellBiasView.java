@@ -206,7 +206,7 @@ public class FCTCellBiasView extends View {
             // 中间的字符
             canvas.rotate(twoDiagonalTextAngle);
             String content1 = getSafeTextInfo(originText1, textLineLength);
-            canvas.drawText(content1, 0, content1.length(), danX - safePadding,
+            canvas.drawText(content1, 0, content1.length(), danX + safePadding,
                     textHeight / 2 - fontMetrics.descent, paint);
         } else {
 
@@ -225,7 +225,7 @@ public class FCTCellBiasView extends View {
             // direction tilts the label upward along the bisector.
             canvas.rotate(-twoDiagonalTextAngle);
             String content1 = getSafeTextInfo(originText1, textLineLength);
-            canvas.drawText(content1, 0, content1.length(), danX - safePadding, textHeight / 2 - fontMetrics.descent,
+            canvas.drawText(content1, 0, content1.length(), danX + safePadding, textHeight / 2 - fontMetrics.descent,
                     paint);
         }
         canvas.restore();

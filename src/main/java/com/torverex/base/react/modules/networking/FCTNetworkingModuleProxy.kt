@@ -10,18 +10,20 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.react.modules.network.NetworkingModule
+import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.modules.network.ResponseUtil
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
 @ReactModule(name = FCTNetworkingModuleProxy.NAME, supportsWebWorkers = true)
 class FCTNetworkingModuleProxy(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
-    // The wrapped module is built through its non-public constructor so it uses our own client.
+    // The wrapped module is built through its non-public constructor so it uses a client of its
+    // own, which checks server certificates and host names as React Native's does.
     private val impl: NetworkingModule = NetworkingModule::class.java
             .getDeclaredConstructor(ReactApplicationContext::class.java, String::class.java, OkHttpClient::class.java)
             .apply {
                 isAccessible = true
-            }.newInstance(reactContext, null, IgnoreSslOkHttpClientProvider.createClient())
+            }.newInstance(reactContext, null, OkHttpClientProvider.createClient())
 
     override fun getName() = NAME
 
