@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.ViewGroup;
@@ -61,5 +62,22 @@ public class StartTest extends BridgeTest {
                 });
         activity.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{0});
         assertTrue(granted[0]);
+
+        // Answered at once when all is granted; a later result with the same code is not its own.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final int[] successes = {0};
+        IFPermissionUtils.with(activity).permission(Manifest.permission.CAMERA)
+                .request(activity, 7, new IFPermissionUtils.OnPermissionRequestHandler() {
+                    @Override
+                    public void success() {
+                        successes[0]++;
+                    }
+
+                    @Override
+                    public void failure(List<String> denied) {
+                    }
+                });
+        activity.onRequestPermissionsResult(7, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+        assertEquals(1, successes[0]);
     }
 }

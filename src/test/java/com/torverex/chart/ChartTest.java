@@ -67,4 +67,29 @@ public class ChartTest extends BridgeTest {
         assertNull(shadowOf(charts.get(1)).getLastLoadedUrl());
         assertEquals("http://127.0.0.1:8075/chart2", shadowOf(charts.get(2)).getLastLoadedUrl());
     }
+
+    @Test
+    public void theOrderedLoaderStartsOneChartAtATime() throws Exception {
+        IFChartWebViewManager.releaseAll();
+        List<FCTChartComponent> charts = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            FCTChartComponent chart = new FCTChartComponent(new ThemedReactContext(bridge.context, bridge.activity));
+            chart.setServerUrl("http://127.0.0.1:8075/chart" + i);
+            charts.add(chart);
+        }
+        IFChartWebViewManager.orderLoadJsonInWebview(charts.get(0), bridge.activity, 1);
+        IFChartWebViewManager.orderLoadJsonInWebview(charts.get(1), bridge.activity, 2);
+        bridge.idle(50);
+        assertNull(shadowOf(charts.get(1)).getLastLoadedUrl());
+        IFChartWebViewManager.loadComplete();
+        bridge.idle(50);
+        assertEquals("http://127.0.0.1:8075/chart1", shadowOf(charts.get(1)).getLastLoadedUrl());
+        // Queued while the second one loads, the third waits for it.
+        IFChartWebViewManager.orderLoadJsonInWebview(charts.get(2), bridge.activity, 3);
+        bridge.idle(50);
+        assertNull(shadowOf(charts.get(2)).getLastLoadedUrl());
+        IFChartWebViewManager.loadComplete();
+        bridge.idle(50);
+        assertEquals("http://127.0.0.1:8075/chart2", shadowOf(charts.get(2)).getLastLoadedUrl());
+    }
 }

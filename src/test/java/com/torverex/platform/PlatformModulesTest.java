@@ -91,6 +91,8 @@ public class PlatformModulesTest extends BridgeTest {
 
     @Test
     public void snapshotWritesTheScreenToAFileOnceStorageIsGranted() throws Exception {
+        // Reading storage is not enough: the file is written there.
+        shadowOf(bridge.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         call("FCTSnapshotManager", "takeSnapshot", "[{\"width\":50,\"height\":40,\"format\":\"png\"}]");
         assertFalse(last().startsWith("callback"));
         bridge.permissionResult(true);
@@ -99,6 +101,11 @@ public class PlatformModulesTest extends BridgeTest {
         assertTrue(new File(uri).length() > 0);
 
         call("FCTSnapshotManager", "takeSnapshot", "[{\"format\":\"../x\"}]");
+        assertEquals("callback takeSnapshot [{\"uri\":\" \",\"errorCode\":3}]", last());
+
+        // The next name is taken by a folder, so the file can't be written.
+        new File(new File(uri).getParentFile(), "share1.jpg").mkdir();
+        call("FCTSnapshotManager", "takeSnapshot", "[{}]");
         assertEquals("callback takeSnapshot [{\"uri\":\" \",\"errorCode\":3}]", last());
     }
 
@@ -119,10 +126,22 @@ public class PlatformModulesTest extends BridgeTest {
         assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0));
         call("FCTSplashScreenManager", "hide", "[]");
         assertFalse(splash.isShowing());
+
+        // Shown again, it goes with the Activity when that is destroyed before the timer.
+        SplashScreen.show(bridge.activity);
+        bridge.idle(0);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        bridge.controller.pause().stop().destroy();
+        assertFalse(again.isShowing());
+        bridge.idle(5000);
     }
 
     @Test
     public void shareOpensTheChooserAndReportsItsResult() throws Exception {
+        call("FCTShareManager", "shareWithImageUri", "[\"file:///sdcard/share0.png\"]");
+        assertTrue(last(), last().startsWith("event RCTDeviceEventEmitter.emit [\"eventShareResult\",{\"result\":3"));
+
         bridge.installShareApp("com.example.mail", "com.example.mail.Compose");
         call("FCTShareManager", "shareWithImageUri", "[\"file:///sdcard/share0.png\"]");
         Intent chooser = shadowOf(bridge.activity).getNextStartedActivityForResult().intent;
@@ -141,13 +160,16 @@ public class PlatformModulesTest extends BridgeTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
         LocationManager locationManager = (LocationManager) bridge.activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Two calls before the fix: each gets its own answer.
         call("FCTLocationManager", "startLocation", "[]");
+        call("FCTLocationManager", "startLocation", "[]");
+        int count = bridge.output.size();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.23);
         fix.setLongitude(121.47);
         shadowOf(locationManager).simulateLocation(fix);
         bridge.idle(0);
-        assertEquals("callback startLocation [31.23,121.47]", last());
+        assertEquals(List.of("callback startLocation [31.23,121.47]", "callback startLocation [31.23,121.47]"), since(count));
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -178,6 +200,27 @@ public class PlatformModulesTest extends BridgeTest {
     public void uploadPostsTheChunkWithItsHeaders() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final String[] received = new String[2];
+        final boolean[] timedOut = {false};
+        server.createContext("/again", exchange -> {
+            if (!timedOut[0]) {
+                timedOut[0] = true;
+                exchange.getRequestBody().readAllBytes();
+                exchange.sendResponseHeaders(408, -1);
+                exchange.close();
+            } else {
+                received[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, 6);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write("stored".getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        });
+        server.createContext("/cut", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("part".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
         server.createContext("/upload", exchange -> {
             try (InputStream in = exchange.getRequestBody()) {
                 received[0] = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -199,6 +242,18 @@ public class PlatformModulesTest extends BridgeTest {
             assertEquals("promise uploadFile resolve [\"stored\"]", last());
             assertEquals("23456", received[0]);
             assertEquals("t1", received[1]);
+
+            // Sent again after the server timed the first one out, the chunk arrives whole.
+            received[0] = null;
+            call("FCTFSManager", "uploadFile", "[\"" + file + "\",2,5,{\"url\":\"" + url.replace("/upload", "/again") + "\"}]");
+            bridge.idle(1500);
+            assertEquals("promise uploadFile resolve [\"stored\"]", last());
+            assertEquals("23456", received[0]);
+
+            // An answer that breaks off rejects the promise.
+            call("FCTFSManager", "uploadFile", "[\"" + file + "\",2,5,{\"url\":\"" + url.replace("/upload", "/cut") + "\"}]");
+            bridge.idle(1500);
+            assertTrue(last(), last().startsWith("promise uploadFile reject"));
 
             call("FCTFSManager", "uploadFile", "[\"/none\",0,5,{\"url\":\"" + url + "\"}]");
             bridge.idle(300);
@@ -224,6 +279,9 @@ public class PlatformModulesTest extends BridgeTest {
         call("FCTExceptionReporter", "setHandlerForNativeException", "[]");
         bridge.context.handleException(new IllegalStateException("broken cell"));
         assertTrue(last().startsWith("callback setHandlerForNativeException [\"java.lang.IllegalStateException: broken cell"));
+        int count = bridge.output.size();
+        bridge.context.handleException(new IllegalStateException("second"));
+        assertEquals(List.of(), since(count));
         call("FCTExceptionReporter", "closeApp", "[]");
         assertTrue(bridge.activity.isFinishing());
     }

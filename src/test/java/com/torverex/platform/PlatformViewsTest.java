@@ -1,6 +1,7 @@
 package com.torverex.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.torverex.BridgeTest;
 import com.torverex.picker.FCTPickerComponent;
 
@@ -82,6 +84,12 @@ public class PlatformViewsTest extends BridgeTest {
                 + picker.getDayOfMonth() + "}]", last());
         bridge.props(new JSONObject().put("options", JSONObject.NULL));
         assertEquals(1970, picker.getYear());
+
+        // Without maxDate the options' date shows as it is.
+        DatePicker unlimited = (DatePicker) bridge.view("FCTDatePicker", 320, 400, new JSONObject()
+                .put("options", new JSONObject().put("date", date.getTimeInMillis())));
+        assertEquals(2023, unlimited.getYear());
+        assertEquals(14, unlimited.getDayOfMonth());
     }
 
     @Test
@@ -94,6 +102,11 @@ public class PlatformViewsTest extends BridgeTest {
         assertEquals("event RCTEventEmitter.receiveEvent [" + picker.getId() + ",\"topChange\",{\"position\":2}]", last());
         bridge.props(new JSONObject("{\"selectedIndex\":7}"));
         assertEquals(2, picker.getValue());
+
+        // An index set before the items arrive is kept for them, also across an empty list.
+        FCTPickerComponent staged = (FCTPickerComponent) bridge.view("FCTPicker", 300, 200, new JSONObject("{\"selectedIndex\":1,\"items\":[]}"));
+        bridge.props(new JSONObject("{\"items\":[{\"label\":\"Daily\"},{\"label\":\"Weekly\"}]}"));
+        assertEquals(1, staged.getValue());
     }
 
     @Test
@@ -128,5 +141,10 @@ public class PlatformViewsTest extends BridgeTest {
         bridge.tap(120, 40);
         assertEquals("event RCTEventEmitter.receiveEvent [" + view.getId() + ",\"onImageSelectionChange\",{\"images\":["
                 + "{\"id\":2,\"uri\":\"file://" + folder + "/p2.png\"},{\"id\":1,\"uri\":\"file://" + folder + "/p1.png\"}]}]", last());
+
+        // A picker dropped while a fling had paused image loading leaves it running.
+        Fresco.getImagePipeline().pause();
+        bridge.viewManagers.get("FCTPhotoPickerView").onDropViewInstance(view);
+        assertFalse(Fresco.getImagePipeline().isPaused());
     }
 }

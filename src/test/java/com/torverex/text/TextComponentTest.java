@@ -1,6 +1,7 @@
 package com.torverex.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import com.torverex.BridgeTest;
+import com.torverex.base.ime.IMEManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 public class TextComponentTest extends BridgeTest {
@@ -71,6 +74,36 @@ public class TextComponentTest extends BridgeTest {
         bridge.idle(0);
         assertEquals("event RCTEventEmitter.receiveEvent [" + view.getId() + ",\"onClickToolBarItem\",{\"itemType\":\"done\"}]", last());
         assertNull(toolbarButton());
+    }
+
+    @Test
+    public void hidingTheKeyboardEndsEditingAndReachesEveryListener() throws Exception {
+        FCTTextComponent view = (FCTTextComponent) bridge.view("FCTTextView", 300, 48, new JSONObject("{\"text\":\"a\"}"));
+        bridge.tap(100, 24);
+        BaseEditText edit = view.findViewById(R.id.fr_text_edit);
+        assertTrue(edit.hasFocus());
+        // The field's listener goes when the field loses focus; the one after it still hears.
+        final boolean[] heard = {false};
+        IMEManager.OnKeyboardStateChangeListener after = new IMEManager.OnKeyboardStateChangeListener() {
+            @Override
+            public void onKeyboardShowing(int x, int y, int width, int height) {
+            }
+
+            @Override
+            public void onKeyboardHidden() {
+                heard[0] = true;
+            }
+        };
+        IMEManager.addOnKeyboardStateChangeListener(after);
+        Method observer = IMEManager.class.getDeclaredMethod("getObserver");
+        observer.setAccessible(true);
+        Object keyboard = observer.invoke(null);
+        Method hidden = keyboard.getClass().getDeclaredMethod("dispatchOnKeyboardHidden");
+        hidden.setAccessible(true);
+        hidden.invoke(keyboard);
+        IMEManager.removeOnKeyboardStateChangeListener(after);
+        assertFalse(edit.hasFocus());
+        assertTrue(heard[0]);
     }
 
     /**

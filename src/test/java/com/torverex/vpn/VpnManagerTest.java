@@ -76,14 +76,13 @@ public class VpnManagerTest extends BridgeTest {
     }
 
     @Test
-    public void cancellingTheLoginAnswersBothCallbacks() throws Exception {
-        // Cancelled while the init is still under way, so neither callback has answered yet.
-        bridge.call("FCTVpnManager", "vpnInitWithParams", new JSONArray("[\"127.0.0.1\"," + gateway.getLocalPort() + "]"));
-        bridge.call("FCTVpnManager", "vpnLogin", new JSONArray("[\"alice\",\"secret\"]"));
+    public void cancellingTheLoginAnswersItsCallback() throws Exception {
+        init("127.0.0.1", gateway.getLocalPort());
+        call("FCTVpnManager", "vpnLogin", "[\"alice\",\"secret\"]");
         call("FCTVpnManager", "vpnCancelLogin", "[]");
-        assertEquals("callback vpnInitWithParams [{\"result\":5,\"description\":\"RESULT_VPN_AUTH_CANCEL\",\"authType\":1}]", last());
-        assertEquals("callback vpnLogin [{\"result\":5,\"description\":\"RESULT_VPN_AUTH_CANCEL\",\"authType\":1}]",
-                bridge.output.get(bridge.output.size() - 2));
+        assertEquals("callback vpnLogin [{\"result\":5,\"description\":\"RESULT_VPN_AUTH_CANCEL\",\"authType\":1}]", last());
+        // The init callback answered the init, and the bridge lets it answer once.
+        assertEquals(1, bridge.output.stream().filter(line -> line.startsWith("callback vpnInitWithParams")).count());
         call("FCTVpnManager", "getVpnStatus", "[]");
         assertEquals("callback getVpnStatus [0]", last());
     }

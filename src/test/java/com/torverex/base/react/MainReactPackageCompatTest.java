@@ -23,6 +23,8 @@ import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.views.scroll.ReactScrollView;
 import com.facebook.react.views.text.ReactTextShadowNode;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.torverex.BridgeTest;
 import com.torverex.base.react.view.text.FCTReactTextShadowNode;
 import com.torverex.base.utils.ReactUtils;
@@ -31,11 +33,19 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class MainReactPackageCompatTest extends BridgeTest {
 
@@ -65,6 +75,38 @@ public class MainReactPackageCompatTest extends BridgeTest {
             assertEquals("callback clearCookies [true]", last());
         } finally {
             server.stop(0);
+        }
+
+        // A server whose certificate no authority signed is refused.
+        File store = new File(Files.createTempDirectory("tls").toFile(), "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "secret", "-keypass", "secret").start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/report", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        https.start();
+        try {
+            int count = bridge.output.size();
+            call("Networking", "sendRequest", "[\"GET\",\"https://127.0.0.1:" + https.getAddress().getPort() + "/report\",9,[],{},\"text\",false,0]");
+            bridge.idle(2000);
+            String events = String.join("\n", since(count));
+            assertFalse(events, events.contains("[\"didReceiveNetworkResponse\",[9,"));
+            assertTrue(events, events.contains("[\"didCompleteNetworkResponse\",[9,\""));
+        } finally {
+            https.stop(0);
         }
     }
 
@@ -138,6 +180,13 @@ public class MainReactPackageCompatTest extends BridgeTest {
         shadowOf(locationManager).simulateLocation(fix(31.4, 121.6));
         bridge.idle(0);
         assertEquals(List.of(), since(count));
+
+        // Without a timeout the request waits for its fix.
+        call("LocationObserver", "getCurrentPosition", "[{\"maximumAge\":0}]");
+        bridge.idle(100);
+        shadowOf(locationManager).simulateLocation(fix(31.5, 121.7));
+        bridge.idle(0);
+        assertTrue(last(), last().startsWith("callback getCurrentPosition [{\"coords\":{\"latitude\":31.5,"));
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

@@ -11,8 +11,12 @@ import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.torverex.BridgeTest;
+import com.torverex.base.react.NativeRootViewHelper;
+import com.torverex.base.utils.ColorUtils;
+import com.torverex.base.widget.TableLayoutManager;
 import com.torverex.report.module.bean.Cell;
 import com.torverex.report.module.bean.Grid;
 import com.torverex.report.module.model.BaseWidgetModel;
@@ -125,6 +129,89 @@ public class ReportViewTest extends BridgeTest {
     }
 
     @Test
+    public void gridLayoutEndsAPartlyFilledLastRowAndTellsItsListeners() {
+        RecyclerView table = new RecyclerView(bridge.activity);
+        TableLayoutManager manager = new TableLayoutManager(2, TableLayoutManager.BOTH);
+        final int[] completed = {0};
+        manager.addOnLayoutCompletedListener(layoutManager -> completed[0]++);
+        table.setLayoutManager(manager);
+        table.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 5;
+            }
+        });
+        table.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        table.layout(0, 0, 1000, 400);
+        assertEquals(5, table.getChildCount());
+        assertEquals(1, completed[0]);
+    }
+
+    @Test
+    public void theRootViewHelperLaysOutAgainOnEachSchedule() {
+        final int[] measured = {0};
+        View view = new View(bridge.activity) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                measured[0]++;
+            }
+        };
+        bridge.activity.addContentView(view, new ViewGroup.LayoutParams(100, 100));
+        bridge.idle(0);
+        NativeRootViewHelper helper = new NativeRootViewHelper(view);
+        for (int pass = 1; pass <= 2; pass++) {
+            int before = measured[0];
+            view.forceLayout();
+            helper.scheduleTraversals();
+            helper.scheduleTraversals();
+            bridge.idle(0);
+            assertTrue("pass " + pass, measured[0] > before);
+        }
+    }
+
+    @Test
+    public void coloursTakeAnRgbaAlphaInAnyForm() {
+        assertEquals(Color.BLUE, ColorUtils.parse("rgba(0,0,255,1)"));
+        assertEquals(0x7f0000ff, ColorUtils.parse("rgba(0, 0, 255, .5)"));
+        assertEquals(0x000000ff, ColorUtils.parse("rgba(0,0,255,0)", Color.RED));
+    }
+
+    @Test
+    public void textCellsDrawNarrowWrapsAndComeBackFromAScaledSize() {
+        // A segment whose last character alone overflows leaves an empty line below it.
+        CellCustomNormalView narrow = new CellCustomNormalView(bridge.activity);
+        narrow.setText("a\nb");
+        narrow.setFontSize(12);
+        narrow.setFontColor(Color.BLACK);
+        narrow.setVerticalAlign(1);
+        narrow.layout(0, 0, 6, 30);
+        narrow.draw(new Canvas(Bitmap.createBitmap(6, 30, Bitmap.Config.ARGB_8888)));
+
+        // Scaled down to fit a narrow cell, the text is back at its size once the cell is wide.
+        CellCustomNormalView scaled = new CellCustomNormalView(bridge.activity);
+        scaled.setText("Quarterly");
+        scaled.setFontSize(24);
+        scaled.setTextStyle(2);
+        scaled.layout(0, 0, 40, 30);
+        scaled.draw(new Canvas(Bitmap.createBitmap(400, 30, Bitmap.Config.ARGB_8888)));
+        assertTrue(scaled.getPaint().getTextSize() < 24);
+        scaled.layout(0, 0, 400, 30);
+        scaled.draw(new Canvas(Bitmap.createBitmap(400, 30, Bitmap.Config.ARGB_8888)));
+        assertEquals(24, scaled.getPaint().getTextSize(), 0.001f);
+    }
+
+    @Test
     public void verticalCentredTextShowsInEveryColumn() throws Exception {
         StringBuilder cells = new StringBuilder();
         for (int col = 0; col < 3; col++) {
@@ -147,5 +234,24 @@ public class ReportViewTest extends BridgeTest {
             }
             assertTrue("text in column " + col, dark > 0);
         }
+
+        // Bottom-aligned, wrapped vertical text sits in the lower part of a tall cell.
+        View bottom = bridge.view("FCTReportView", 100, 120, new JSONObject().put("options",
+                "{\"sizeInfo\":{\"colWidth\":[80],\"rowHeight\":[120],\"colCount\":1,\"rowCount\":1},\"cells\":[[{\"position\":"
+                        + "{\"row\":0,\"col\":0,\"rowSpan\":1,\"colSpan\":1},\"style\":{\"font\":{\"size\":12},\"isVerticalText\":true,"
+                        + "\"verticalAlign\":\"bottom\"},\"content\":{\"type\":\"text\",\"value\":\"AB\"}}]]}"));
+        bridge.idle(300);
+        View cell = pane(bottom, R.id.fr_grid_view).getChildAt(0);
+        Bitmap bitmap = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(bitmap));
+        int top = bitmap.getHeight();
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) > 128 && Color.red(bitmap.getPixel(x, y)) < 128) {
+                    top = Math.min(top, y);
+                }
+            }
+        }
+        assertTrue("text starts at " + top, top > 60 && top < bitmap.getHeight());
     }
 }

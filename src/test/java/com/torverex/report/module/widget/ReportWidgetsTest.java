@@ -2,18 +2,31 @@ package com.torverex.report.module.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.torverex.BridgeTest;
 import com.torverex.image.FCTImageContentComponent;
 import com.torverex.report.R;
+import com.torverex.report.module.BiasCellDrawable;
 import com.torverex.report.module.CellShowHtmlView;
+import com.torverex.report.module.ImageDrawable;
+import com.torverex.report.module.bean.Grid;
+import com.torverex.report.module.holder.CellImageContentHolder;
+import com.torverex.report.module.model.ImageWidgetModel;
+import com.torverex.report.module.utils.GridJsonReader;
 import com.torverex.trigger.ButtonGroupCellView;
 
 import org.json.JSONObject;
@@ -85,6 +98,62 @@ public class ReportWidgetsTest extends BridgeTest {
         FCTImageContentComponent image = (FCTImageContentComponent) cellAt(2);
         bridge.idle(300);
         assertNotNull(((ImageView) image.getChildAt(0)).getDrawable());
+    }
+
+    @Test
+    public void anImageHolderShowsTheCellItIsBoundToAndImagesDrawWithoutABitmap() throws Exception {
+        Grid grid = new GridJsonReader("{\"sizeInfo\":{\"colWidth\":[100,100],\"rowHeight\":[40],\"colCount\":2,\"rowCount\":1},\"cells\":[["
+                + cell(0, "image", "{\"data\":\"" + RED_PNG + "\",\"layout\":\"stretch\"}") + ","
+                + cell(1, "image", "{\"data\":\"" + RED_PNG + "\",\"layout\":\"stretch\"}") + "]]}").readGrid();
+        ColorDrawable cached = new ColorDrawable(Color.BLUE);
+        ((ImageWidgetModel) grid.get(0, 1).getViewModel()).setImageDrawable(cached);
+        FCTImageContentComponent widget = new FCTImageContentComponent(new ThemedReactContext(bridge.context, bridge.activity));
+        CellImageContentHolder holder = new CellImageContentHolder(widget);
+        // Rebound while the first cell's image still loads: the late image only fills its cache.
+        holder.bindCellData(grid.get(0, 0));
+        holder.bindCellData(grid.get(0, 1));
+        bridge.idle(300);
+        assertSame(cached, ((ImageView) widget.getChildAt(0)).getDrawable());
+        assertNotNull(((ImageWidgetModel) grid.get(0, 0).getViewModel()).getImageDrawable());
+
+        Bitmap recycled = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        recycled.recycle();
+        for (ImageDrawable image : new ImageDrawable[]{new ImageDrawable(recycled, "center"), new ImageDrawable(null, "default")}) {
+            image.setBounds(0, 0, 20, 20);
+            image.draw(new Canvas(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /**
+     * A bias drawable's labels, drawn over bounds of the given size.
+     */
+    private static Bitmap bias(BiasCellDrawable drawable, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        Paint paint = new Paint();
+        paint.setTextSize(30);
+        drawable.drawContent(canvas, paint);
+        return bitmap;
+    }
+
+    @Test
+    public void aBiasDrawableLabelsItsWedgesAlikeOnEachDraw() throws Exception {
+        BiasCellDrawable fresh = new BiasCellDrawable();
+        fresh.setTexts(new org.json.JSONArray("[\"Year\",\"Region\",\"Sales\"]"));
+        Bitmap once = bias(fresh, 200, 120);
+        assertTrue(Arrays.stream(pixels(once)).anyMatch(pixel -> Color.alpha(pixel) > 128));
+        BiasCellDrawable redrawn = new BiasCellDrawable();
+        redrawn.setTexts(new org.json.JSONArray("[\"Year\",\"Region\",\"Sales\"]"));
+        bias(redrawn, 120, 60);
+        assertTrue(once.sameAs(bias(redrawn, 200, 120)));
+    }
+
+    private static int[] pixels(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
     }
 
     @Test
