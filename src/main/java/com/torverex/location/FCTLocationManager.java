@@ -59,7 +59,7 @@ public class FCTLocationManager extends ReactContextBaseJavaModule implements IF
 
         List<String> deniedPermissions = findDeniedPermissions(needPermissions);
         if (deniedPermissions.isEmpty()) {
-            startLocationInner();
+            startLocationInner(successCallback, errorCallback);
             return;
         }
 
@@ -70,12 +70,12 @@ public class FCTLocationManager extends ReactContextBaseJavaModule implements IF
                 .request(getCurrentActivity(), IFPermissionUtils.LOCATION_REQUEST_CODE, new IFPermissionUtils.OnPermissionRequestHandler() {
                     @Override
                     public void success() {
-                        startLocationInner();
+                        startLocationInner(successCallback, errorCallback);
                     }
 
                     @Override
                     public void failure(List<String> permissionDenied) {
-                        startLocationInner();
+                        startLocationInner(successCallback, errorCallback);
                     }
                 });
 
@@ -93,9 +93,7 @@ public class FCTLocationManager extends ReactContextBaseJavaModule implements IF
      * started it, so two calls before a fix are both answered, each once.
      */
     @SuppressLint("MissingPermission")
-    private void startLocationInner() {
-        final Callback success = successCallback;
-        final Callback error = errorCallback;
+    private void startLocationInner(final Callback success, final Callback error) {
         mLocationClient.startLocation(new IFLocationClient.OnLocationChangeListener() {
             @Override
             public void onLocationChanged(@Nullable Location location) {

@@ -156,14 +156,13 @@ public class PlatformModulesTest extends BridgeTest {
 
     @Test
     public void locationAnswersAFixAndReportsDisabledProviders() throws Exception {
-        shadowOf(bridge.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
         LocationManager locationManager = (LocationManager) bridge.activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // Two calls before the fix: each gets its own answer.
+        // Two calls before the permission and the fix: each gets its own answer.
         call("FCTLocationManager", "startLocation", "[]");
         call("FCTLocationManager", "startLocation", "[]");
         int count = bridge.output.size();
+        bridge.permissionResult(true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.23);
         fix.setLongitude(121.47);
