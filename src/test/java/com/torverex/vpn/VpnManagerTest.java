@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.facebook.react.bridge.BaseJavaModule;
 import com.torverex.BridgeTest;
 
 import org.json.JSONArray;
@@ -66,6 +67,8 @@ public class VpnManagerTest extends BridgeTest {
         call("FCTVpnManager", "vpnLogin", "[\"alice\",\"secret\"]");
         bridge.idle(700);
         assertEquals("callback vpnInitWithParams [{\"result\":-2,\"description\":\"vpn-event: error url\",\"authType\":17}]", last());
+        // The result that JS compares with the exported init-failure constant.
+        assertEquals(-2, ((BaseJavaModule) bridge.modules.get("FCTVpnManager")).getConstants().get("VpnCallbackResultInitFail"));
 
         int port = gateway.getLocalPort();
         gateway.close();
