@@ -88,16 +88,8 @@ public class IFPushManager {
 
             pushChannel.registerPush(context, currentUserStr);
         } catch (Exception ex) {
-            // The register callback gets a failure and is dropped, so a late success can't
-            // invoke it again.
             IFLogger.e("registerPush error: " + ex.getMessage());
-            if (registerCallback != null) {
-                WritableMap data = Arguments.createMap();
-                data.putString("name", currentUserStr);
-                data.putBoolean("success", false);
-                registerCallback.invoke(data);
-                registerCallback = null;
-            }
+            answerRegisterCallback(false);
         }
     }
 
@@ -148,14 +140,21 @@ public class IFPushManager {
             setRegistered(true);
             pushChannel.setUserCount(context, currentUserStr);
 
-            if (registerCallback != null) {
-                WritableMap data = Arguments.createMap();
-                data.putString("name", currentUserStr);
-                data.putBoolean("success", true);
-                registerCallback.invoke(data);
-                // Answered; a success after a later unregisterPush finds no spent callback.
-                registerCallback = null;
-            }
+            answerRegisterCallback(true);
+        }
+    }
+
+    /**
+     * Answers the register callback, which is then dropped: React Native lets it fire once, so a
+     * report after a failure or a later unregisterPush finds no spent callback.
+     */
+    private static void answerRegisterCallback(boolean success) {
+        if (registerCallback != null) {
+            WritableMap data = Arguments.createMap();
+            data.putString("name", currentUserStr);
+            data.putBoolean("success", success);
+            registerCallback.invoke(data);
+            registerCallback = null;
         }
     }
 
