@@ -26,11 +26,11 @@ class FCTIconRegistry(reactContext: ReactApplicationContext) : ReactContextBaseJ
             val glyph = glyphMap.getArray(key)
             // A key whose value is not an array throws here, and the remaining entries are not
             // registered.
-            val font = glyph!!.getString(0)
+            val code = glyph!!.getString(0)
             val size = glyph.getInt(1)
             val color = glyph.getString(2)
             // The glyph code is hex, so "e600" parses to 58880 and becomes a one-character string.
-            IconPool.registerIcon(key, Icon(Integer.parseInt(font, 16).toChar().toString(), size, color))
+            IconPool.registerIcon(key, Icon(Integer.parseInt(code, 16).toChar().toString(), size, color))
         }
     }
 

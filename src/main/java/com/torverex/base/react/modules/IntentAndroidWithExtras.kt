@@ -1,6 +1,5 @@
 package com.torverex.base.react.modules
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -23,7 +22,7 @@ class IntentAndroidWithExtras(reactContext: ReactApplicationContext?) : IntentMo
     override fun getInitialURL(promise: Promise) {
         try {
             // Resolves null when there is no current activity.
-            val initialURL = (currentActivity as? Activity)?.run {
+            val initialURL = currentActivity?.run {
                 val intent = intent!!
                 val action = intent.action
                 val bundle = intent.extras

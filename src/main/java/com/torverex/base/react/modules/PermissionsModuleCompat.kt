@@ -138,10 +138,10 @@ class PermissionsModuleCompat(reactContext: ReactApplicationContext) :
 
         // Pre-23 path: a manifest denial wins outright. Only the three mapped permissions are then
         // checked against app ops.
-        val c = reactApplicationContext.baseContext
+        val context = reactApplicationContext.baseContext
         val pid = Process.myPid()
         val uid = Process.myUid()
-        if (c.checkPermission(permission, pid, uid)
+        if (context.checkPermission(permission, pid, uid)
             == PackageManager.PERMISSION_DENIED
         ) {
             promise.resolve(false)
@@ -177,8 +177,7 @@ class PermissionsModuleCompat(reactContext: ReactApplicationContext) :
         // back its mode.
         val op = permissionToOp(permission)
         if (op == -1) {
-            // These literals match the GRANTED and DENIED constants.
-            promise.resolve("granted")
+            promise.resolve(GRANTED)
             return
         }
         val requestResult = requestOp(op)
@@ -187,9 +186,9 @@ class PermissionsModuleCompat(reactContext: ReactApplicationContext) :
             granted = canOpenCamera()
         }
         if (granted) {
-            promise.resolve("granted")
+            promise.resolve(GRANTED)
         } else {
-            promise.resolve("denied")
+            promise.resolve(DENIED)
         }
     }
 
@@ -199,7 +198,7 @@ class PermissionsModuleCompat(reactContext: ReactApplicationContext) :
             super.requestMultiplePermissions(permissions, promise)
             return
         }
-        val c: Context = reactApplicationContext.baseContext
+        val context: Context = reactApplicationContext.baseContext
         val pid = Process.myPid()
         val uid = Process.myUid()
         val permissionsMap: WritableMap = WritableNativeMap()
@@ -209,23 +208,23 @@ class PermissionsModuleCompat(reactContext: ReactApplicationContext) :
             // A null entry in the array throws here.
             permission = permissions.getString(i)!!
 
-            if (c.checkPermission(permission, pid, uid)
+            if (context.checkPermission(permission, pid, uid)
                 == PackageManager.PERMISSION_DENIED
             ) {
-                permissionsMap.putString(permission, "denied")
+                permissionsMap.putString(permission, DENIED)
             } else {
                 val op = permissionToOp(permission)
 
                 if (op == -1) {
-                    permissionsMap.putString(permission, "granted")
+                    permissionsMap.putString(permission, GRANTED)
                 } else {
                     // Each mapped entry notes its op separately. Camera entries are not
                     // test-opened here, unlike requestPermission.
                     val requestResult = requestOp(op)
                     if (requestResult == AppOpsManager.MODE_ALLOWED) {
-                        permissionsMap.putString(permission, "granted")
+                        permissionsMap.putString(permission, GRANTED)
                     } else {
-                        permissionsMap.putString(permission, "denied")
+                        permissionsMap.putString(permission, DENIED)
                     }
                 }
             }
@@ -271,9 +270,9 @@ class PermissionsModuleCompat(reactContext: ReactApplicationContext) :
                     Process.myUid(),
                     reactApplicationContext.packageName
                 ) as? Int ?: 0
-                // Every non-allowed mode collapses to -2. Callers only compare against
-                // MODE_ALLOWED.
-                if (result != MODE_ALLOWED) result = -2
+                // Every non-allowed mode collapses to PERMISSION_DENIED_APP_OP. Callers only
+                // compare against MODE_ALLOWED.
+                if (result != MODE_ALLOWED) result = PERMISSION_DENIED_APP_OP
             } catch (e: Exception) {
                 IFLogger.e("error in check op", e)
             }
@@ -301,9 +300,9 @@ class PermissionsModuleCompat(reactContext: ReactApplicationContext) :
             } else {
                 // If the field lookup failed, the cast of null throws. The catch then returns
                 // true.
-                val mHasPermission = hasCameraPermission4Vivo?.get(camera) as Boolean
+                val cameraHasPermission = hasCameraPermission4Vivo?.get(camera) as Boolean
                 camera.release()
-                mHasPermission
+                cameraHasPermission
             }
         } catch (e: Exception) {
             IFLogger.e("error in check vivo camera permission", e)
@@ -332,8 +331,8 @@ class PermissionsModuleCompat(reactContext: ReactApplicationContext) :
             // Reading and writing back the parameters makes the camera service actually be used.
             // Any exception counts as no access.
             camera = Camera.open() ?: return false
-            val mParameters: Camera.Parameters = camera.parameters
-            camera.parameters = mParameters
+            val parameters: Camera.Parameters = camera.parameters
+            camera.parameters = parameters
             camera.release()
             true
         } catch (e: Exception) {

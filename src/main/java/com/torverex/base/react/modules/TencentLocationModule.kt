@@ -83,9 +83,7 @@ class TencentLocationModule(reactContext: ReactApplicationContext) : LocationMod
         val locationOptions = LocationOptions.fromReactMap(options)
         try {
             val locationManager =
-                    TencentLocationManager.getInstance(
-                            (reactApplicationContext as? Context)
-                    )
+                    TencentLocationManager.getInstance(reactApplicationContext)
             val lastLocation = locationManager.lastKnownLocation
             if (lastLocation != null &&
                             System.currentTimeMillis() - lastLocation.time < locationOptions.maximumAge
@@ -109,7 +107,7 @@ class TencentLocationModule(reactContext: ReactApplicationContext) : LocationMod
     @ReactMethod
     override fun startObserving(options: ReadableMap) {
         val locationManager =
-                TencentLocationManager.getInstance((reactApplicationContext as? Context))
+                TencentLocationManager.getInstance(reactApplicationContext)
         val locationOptions = LocationOptions.fromReactMap(options)
         try {
             val provider = getValidProvider(locationOptions.highAccuracy)
@@ -130,7 +128,7 @@ class TencentLocationModule(reactContext: ReactApplicationContext) : LocationMod
     @ReactMethod
     override fun stopObserving() {
         val locationManager =
-                TencentLocationManager.getInstance((reactApplicationContext as? Context))
+                TencentLocationManager.getInstance(reactApplicationContext)
         locationManager.removeUpdates(mLocationListener)
     }
 

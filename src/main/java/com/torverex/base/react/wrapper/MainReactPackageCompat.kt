@@ -38,7 +38,7 @@ class MainReactPackageCompat(config: MainPackageConfig? = null) : MainReactPacka
     override fun getNativeModules(context: ReactApplicationContext): MutableList<ModuleSpec> {
         // Each spec keeps the base module's class as its type so combineNativeModules can swap it
         // out. The provider builds the custom module only when get() is called.
-        val replaceCustomModule1 = listOf<ModuleSpec>(
+        val customModules = listOf<ModuleSpec>(
                 ModuleSpec(NetworkingModule::class.java, object :
                         Provider<NativeModule> {
                     override fun get(): NativeModule {
@@ -66,7 +66,7 @@ class MainReactPackageCompat(config: MainPackageConfig? = null) : MainReactPacka
         )
 
         val nativeModules = super.getNativeModules(context)
-        return combineNativeModules(nativeModules, replaceCustomModule1)
+        return combineNativeModules(nativeModules, customModules)
 
     }
 
@@ -79,10 +79,10 @@ class MainReactPackageCompat(config: MainPackageConfig? = null) : MainReactPacka
     ): MutableList<ModuleSpec> {
         // Specs are matched by their type class. Every base spec whose class matches any
         // replacement is dropped.
-        val nativeSpecNames = replaceModules.map { it.type }
+        val replacedTypes = replaceModules.map { it.type }
         val newList = arrayListOf<ModuleSpec>()
         for (nativeModule in nativeModules) {
-            if (nativeModule.type in nativeSpecNames) {
+            if (nativeModule.type in replacedTypes) {
                 continue
             }
             newList.add(nativeModule)
