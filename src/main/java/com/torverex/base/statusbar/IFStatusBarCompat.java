@@ -17,13 +17,13 @@ public class IFStatusBarCompat {
     public static final int TRANSLUCENT = Color.parseColor("#66000000");
 
     public static void setStatusBar(Window window, boolean isLogoLight) {
-        IFStatusBar statusBar = initIMPL();
+        IFStatusBar statusBar = initImpl();
         if (statusBar != null) {
             statusBar.setStatusBar(window, isLogoLight);
         }
     }
 
-    private static IFStatusBar initIMPL() {
+    private static IFStatusBar initImpl() {
         IFStatusBar impl;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             impl = new StatusBarM();

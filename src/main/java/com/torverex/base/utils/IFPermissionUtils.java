@@ -13,7 +13,6 @@ import com.torverex.base.listeners.RequestPermissionResultListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.EventListener;
 import java.util.Iterator;
 import java.util.List;
 
@@ -46,7 +45,7 @@ public class IFPermissionUtils {
         /**
          * Used whenever request is called without an explicit code.
          */
-        private int DEFAULT_PERMISSION_REQUEST_CODE = 18;
+        private static final int DEFAULT_PERMISSION_REQUEST_CODE = 18;
         private WeakReference<Context> context;
         private List<String> permissionDenied;
         private List<String> permissionRationale;
@@ -206,12 +205,8 @@ public class IFPermissionUtils {
     public static void onRequestResult(RequestPermissionResultEvent event) {
         Iterator<RequestPermissionResultListener> iterator = requestListeners.iterator();
         while (iterator.hasNext()) {
-            EventListener l = iterator.next();
-            if (l instanceof RequestPermissionResultListener) {
-                RequestPermissionResultListener permissionResultListener = (RequestPermissionResultListener) l;
-                permissionResultListener.onRequestPermissionsResult(event);
-                iterator.remove();
-            }
+            iterator.next().onRequestPermissionsResult(event);
+            iterator.remove();
         }
     }
 

@@ -33,7 +33,7 @@ public class ImageTools {
      * Prepended to turn raw base64 PNG data into a data URI for Fresco, so the input must not
      * carry its own prefix.
      */
-    private static final String BASE64_TITLE = "data:image/png;base64,";
+    private static final String BASE64_PREFIX = "data:image/png;base64,";
 
     /**
      * 按实际大小创建Bitmap
@@ -44,7 +44,7 @@ public class ImageTools {
     }
 
     /**
-     * 按默认比例，同步加载图片，此方法加载大图时会导致内存飙升，建议使用 createBitmapWithStringAsyn
+     * 按默认比例，同步加载图片，此方法加载大图时会导致内存飙升，建议使用 createBitmapWithStringAsync
      * 代替之
      */
     public static Bitmap createBitmapWithString(String image64String, int scale, Bitmap.Config config) {
@@ -81,17 +81,17 @@ public class ImageTools {
     /**
      * 按默认比例，异步加载图片
      */
-    public static void createBitmapWithStringAsyn(String image64String, final ImageLoadCallback<Bitmap> callback) {
-        createBitmapWithStringAsyn(image64String, 0, 0, callback);
+    public static void createBitmapWithStringAsync(String image64String, final ImageLoadCallback<Bitmap> callback) {
+        createBitmapWithStringAsync(image64String, 0, 0, callback);
     }
 
     /**
      * 按照指定大小，异步加载图片
      */
-    public static void createBitmapWithStringAsyn(String image64String, int width, int height, final ImageLoadCallback<Bitmap> callback) {
+    public static void createBitmapWithStringAsync(String image64String, int width, int height, final ImageLoadCallback<Bitmap> callback) {
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         ImageRequestBuilder builder = ImageRequestBuilder
-                .newBuilderWithSource(Uri.parse(BASE64_TITLE + image64String));
+                .newBuilderWithSource(Uri.parse(BASE64_PREFIX + image64String));
         // Resizing applies only when both sizes are non-zero. A zero in either gives the full
         // size.
         if (width != 0 && height != 0) {
@@ -110,7 +110,7 @@ public class ImageTools {
                 // The pipeline's bitmap is only guaranteed valid during this call. The callback,
                 // which may run later on the main thread, receives the result of
                 // Bitmap.createBitmap instead.
-                Bitmap zipBitmap = Bitmap.createBitmap(bitmap);
+                Bitmap copy = Bitmap.createBitmap(bitmap);
                 // Off the main thread, the success callback is posted to the main looper; on it,
                 // the callback runs inline.
                 if (Looper.getMainLooper() != Looper.myLooper()) {
@@ -118,13 +118,13 @@ public class ImageTools {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.loadSuccess(zipBitmap);
+                                callback.loadSuccess(copy);
                             }
                         }
                     });
                 } else {
                     if (callback != null) {
-                        callback.loadSuccess(zipBitmap);
+                        callback.loadSuccess(copy);
                     }
                 }
             }

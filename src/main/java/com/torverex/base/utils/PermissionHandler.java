@@ -9,6 +9,6 @@ public interface PermissionHandler {
     /**
      * Implementations must provide both callbacks; neither has a default.
      */
-    void onRequestSuccss();
+    void onRequestSuccess();
     void onRequestFail();
 }

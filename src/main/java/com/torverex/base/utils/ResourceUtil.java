@@ -65,7 +65,6 @@ public class ResourceUtil {
 
         AssetManager am = context.getAssets();
         InputStream inpStr;
-        String text = "";
         try {
             inpStr = am.open(name);
             ByteArrayOutputStream result = new ByteArrayOutputStream();
@@ -80,7 +79,7 @@ public class ResourceUtil {
             // IOException it returns "" and the stream is not closed.
             return result.toString();
         } catch (IOException e) {
-            return text;
+            return "";
         }
 
     }

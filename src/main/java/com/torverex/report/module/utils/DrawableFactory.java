@@ -166,7 +166,7 @@ public class DrawableFactory {
      * Asynchronous variant with the same scaling. A null callback means the result is dropped.
      */
     public static void createImageCellDrawable(String base64, final String layout, final ImageLoadCallback<Drawable> imageLoadCallback) {
-        ImageTools.createBitmapWithStringAsyn(base64, new ImageLoadCallback<Bitmap>() {
+        ImageTools.createBitmapWithStringAsync(base64, new ImageLoadCallback<Bitmap>() {
             @Override
             public void loadSuccess(Bitmap data) {
                 float scale = DisplayMetricsHolder.getWindowDisplayMetrics().scaledDensity;
