@@ -281,8 +281,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
             return 0;
         }
 
-        int rowCount = state.getItemCount() / colCount;
-        return rowCount;
+        return state.getItemCount() / colCount;
     }
 
 
@@ -301,11 +300,10 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
             }
         }
 
-        // tmp list view
-        SparseArray<View> fakeList = mLayoutState.mRemainList;
+        SparseArray<View> remainList = mLayoutState.mRemainList;
 
-        for (int i = 0; i < fakeList.size(); i++) {
-            View view = fakeList.valueAt(i);
+        for (int i = 0; i < remainList.size(); i++) {
+            View view = remainList.valueAt(i);
             view.offsetTopAndBottom(delta);
         }
     }
@@ -323,11 +321,10 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
             }
         }
 
-        // tmp list view
-        SparseArray<View> fakeList = mLayoutState.mRemainList;
+        SparseArray<View> remainList = mLayoutState.mRemainList;
 
-        for (int i = 0; i < fakeList.size(); i++) {
-            View view = fakeList.valueAt(i);
+        for (int i = 0; i < remainList.size(); i++) {
+            View view = remainList.valueAt(i);
             view.offsetLeftAndRight(delta);
         }
     }
@@ -343,19 +340,19 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
         // 70 is left to fill toward the left.
         mLayoutState.mLayoutDirection = layoutDirection;
 
-        View viewValid = findFirstVisibleView();
-        View viewLast = findLastVisibleView();
+        View firstView = findFirstVisibleView();
+        View lastView = findLastVisibleView();
 
-        if (viewValid == null || viewLast == null) {
+        if (firstView == null || lastView == null) {
             return;
         }
 
-        final int firstPos = getPosition(viewValid);
-        final int lastPos = getPosition(viewLast);
-        final int left = getDecoratedLeft(viewValid);
-        final int top = getDecoratedTop(viewValid);
-        final int right = getVirtualRight(viewLast);
-        final int bottom = getVirtualBottom(viewLast);
+        final int firstPos = getPosition(firstView);
+        final int lastPos = getPosition(lastView);
+        final int left = getDecoratedLeft(firstView);
+        final int top = getDecoratedTop(firstView);
+        final int right = getVirtualRight(lastView);
+        final int bottom = getVirtualBottom(lastView);
 
         int scrollingOffset;
 
@@ -523,13 +520,8 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
             return;
         }
 
-        int rotateRight = getVirtualRight(lastView);
-        int rotateBottom = getVirtualBottom(lastView);
-        int rRight = getRightAfterPadding();
-        int rBottom = getBottomAfterPadding();
-
-        int dx = rotateRight - rRight;
-        int dy = rotateBottom - rBottom;
+        int dx = getVirtualRight(lastView) - getRightAfterPadding();
+        int dy = getVirtualBottom(lastView) - getBottomAfterPadding();
 
         if (dx < 0) {
             scrollHorizontallyBy(dx, recycler, state);
@@ -1547,7 +1539,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
      * row's height only, so the rows below it are still filled.
      */
     private int getDecoratedVirtualHeight(View child) {
-        LayoutParams lp = (LayoutParams) child.getLayoutParams();
+        LayoutParams lp = getLayoutParams(child);
         if (lp.rowSpan > 1) {
             return lp.topMargin + getTopDecorationHeight(child) + getVirtualHeight(child);
         }
@@ -1561,7 +1553,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
      * and no margins, this gives 200 against a measured 400.
      */
     private int getDecoratedVirtualWidth(View child) {
-        LayoutParams lp = (LayoutParams) child.getLayoutParams();
+        LayoutParams lp = getLayoutParams(child);
         if (lp.columnSpan > 1) {
             return lp.leftMargin + getLeftDecorationWidth(child) + getVirtualWidth(child);
         }
