@@ -15,17 +15,14 @@ class StickyHeadersAdapterWrapper<VH : RecyclerView.ViewHolder>(var adapter: Sti
      * so no header rows are found.
      */
     override fun getLayer(position: Int): Int {
-        return if (adapter == null) -1 else adapter!!.getLayer(position)
+        return adapter?.getLayer(position) ?: -1
     }
 
     override val itemCount: Int
-        get() = if (adapter == null) 0 else adapter!!.itemCount
+        get() = adapter?.itemCount ?: 0
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup): VH? {
-        if (adapter != null) {
-            return adapter!!.onCreateHeaderViewHolder(parent)
-        }
-        return null
+        return adapter?.onCreateHeaderViewHolder(parent)
     }
 
     override fun onBindHeaderViewHolder(holder: VH, position: Int) {

@@ -50,14 +50,14 @@ class StickyTableHeadersDecoration(adapter: StickyTableHeaderAdapter<CellHolder>
         //获取当前显示范围的子项
         val firstChildPosition = layoutManager.findFirstVisibleItemPosition()
         val lastChildPosition = layoutManager.findLastVisibleItemPosition()
-        if (firstChildPosition == -1 || lastChildPosition == -1) {
+        if (firstChildPosition == TableLayoutManager.NO_POSITION || lastChildPosition == TableLayoutManager.NO_POSITION) {
             return
         }
         // 行
-        var rowPosition = firstChildPosition / colCount
+        val rowPosition = firstChildPosition / colCount
         // Positions are row-major, so position = row * colCount + col; with 4 columns, position 9
         // is row 2, column 1.
-        var colPosition = firstChildPosition % colCount
+        val firstCol = firstChildPosition % colCount
         val lastCol = lastChildPosition % colCount
         // Reset every frame so stickyHeight and hit testing only reflect what this draw paints.
         mTotalStickyHeaderHeight = 0
@@ -67,19 +67,15 @@ class StickyTableHeadersDecoration(adapter: StickyTableHeaderAdapter<CellHolder>
         mHeaderPositionCalculator.getStickyHeaderRows(firstChildPosition, lastChildPosition, headerRows)
         // Leaves headerRows filled but draws nothing when the first visible column lies right of
         // the last one.
-        if (colPosition > lastCol) {
-            return
-        }
-        do {
+        for (colPosition in firstCol..lastCol) {
             val currentPosition = rowPosition * colCount + colPosition
-            var header: CellHolder?
             var lastBottom = 0
             val firstView = layoutManager.findViewByPosition(currentPosition)
             for (headerRow in headerRows) {
                 val headerPosition = headerRow * colCount + colPosition
                 renderHeaders.add(headerPosition)
                 var previousHeaderBound = mHeaderRect[headerPosition]
-                header = mHeaderProvider.getHeader(parent, headerPosition)
+                val header = mHeaderProvider.getHeader(parent, headerPosition)
                 if (previousHeaderBound == null) {
                     previousHeaderBound = Rect()
                     mHeaderRect.put(headerPosition, previousHeaderBound)
@@ -101,13 +97,7 @@ class StickyTableHeadersDecoration(adapter: StickyTableHeaderAdapter<CellHolder>
                 // Tallest header stack across all visible columns.
                 mTotalStickyHeaderHeight = max(mTotalStickyHeaderHeight, lastBottom)
             }
-
-            if (colPosition == lastCol) {
-                break
-            } else {
-                colPosition++
-            }
-        } while (true)
+        }
     }
 
     private fun drawHeaderBorder(c: Canvas, head: View) {

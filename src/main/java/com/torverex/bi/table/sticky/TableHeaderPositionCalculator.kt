@@ -5,8 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.torverex.base.widget.TableLayoutManager
 import kotlin.math.min
-import kotlin.ranges.IntRange
-import kotlin.ranges.step
 
 /**
  * 表头行位置计算
@@ -102,7 +100,7 @@ class TableHeaderPositionCalculator(private val adapter: StickyTableHeaderAdapte
                          headerPosition: Int) {
         // Sized to the measured header, aligned with the visible cell's left edge, and stacked
         // below the previous header.
-        bounds[firstView.left, lastHeaderBottom, firstView.left + header.width] = header.height + lastHeaderBottom
+        bounds.set(firstView.left, lastHeaderBottom, firstView.left + header.width, header.height + lastHeaderBottom)
 
         // 存在顶部重叠的头部
         val itemCount = adapter.itemCount
@@ -111,7 +109,7 @@ class TableHeaderPositionCalculator(private val adapter: StickyTableHeaderAdapte
             if (nextHeaderView != null) {
                 // Moves up only by the overlap, never down. For example, a next-header top of 40
                 // and a bottom of 50 give an offset of -10.
-                bounds.offset(0, min((nextHeaderView.top - bounds.bottom).toDouble(), 0.0).toInt())
+                bounds.offset(0, min(nextHeaderView.top - bounds.bottom, 0))
             }
         }
     }
@@ -127,20 +125,11 @@ class TableHeaderPositionCalculator(private val adapter: StickyTableHeaderAdapte
         val previousHeaderType = adapter.getLayer(headerRowPosition)
         // Scans the same column downward through visible rows. If start is past last, the range is
         // empty and the result is null.
-        val progression: IntProgression = IntRange(start, last).step(colCount)
-        val first = progression.first
-        val last1 = progression.last
-        val step = progression.step
-        if (step > 0 && first <= last1 || step < 0 && first >= last1) {
-            var i = first
-            do {
-                val type = adapter.getLayer(i)
-                if (type <= previousHeaderType) {
-                    return layoutManager.findViewByPosition(i)
-                }
-                if (i == last1) break
-                i += step
-            } while (true)
+        for (i in start..last step colCount) {
+            val type = adapter.getLayer(i)
+            if (type <= previousHeaderType) {
+                return layoutManager.findViewByPosition(i)
+            }
         }
         return null
     }
