@@ -110,13 +110,13 @@ class FCTCrossTableView @JvmOverloads constructor(context: Context,
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = MeasureSpec.getSize(widthMeasureSpec)
         val height = MeasureSpec.getSize(heightMeasureSpec)
-        val mUnfrozenWidth = width - mFrozenWidth
-        val mUnfrozenHeight = height - mFrozenHeight
+        val unfrozenWidth = width - mFrozenWidth
+        val unfrozenHeight = height - mFrozenHeight
 
         mLeftHeadView.measure(makeChildSpec(mFrozenWidth), makeChildSpec(mFrozenHeight))
-        mLeftView.measure(makeChildSpec(mFrozenWidth), makeChildSpec(mUnfrozenHeight))
-        mRightHeadView.measure(makeChildSpec(mUnfrozenWidth), makeChildSpec(mFrozenHeight))
-        mRightView.measure(makeChildSpec(mUnfrozenWidth), makeChildSpec(mUnfrozenHeight))
+        mLeftView.measure(makeChildSpec(mFrozenWidth), makeChildSpec(unfrozenHeight))
+        mRightHeadView.measure(makeChildSpec(unfrozenWidth), makeChildSpec(mFrozenHeight))
+        mRightView.measure(makeChildSpec(unfrozenWidth), makeChildSpec(unfrozenHeight))
         // Children are already measured exactly. super only sets this view's own size from the
         // specs.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)

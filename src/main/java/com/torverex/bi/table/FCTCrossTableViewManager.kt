@@ -3,6 +3,7 @@ package com.torverex.bi.table
 import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.annotations.ReactProp
+import com.torverex.bi.table.util.FCT_CLICK_EVENT_NAME
 import com.torverex.bi.table.util.InitTableOptionsTask
 
 class FCTCrossTableViewManager : SimpleViewManager<FCTCrossTableView>() {
@@ -26,6 +27,6 @@ class FCTCrossTableViewManager : SimpleViewManager<FCTCrossTableView>() {
     }
 
     override fun getExportedCustomDirectEventTypeConstants(): Map<String, Any> {
-        return mapOf("onCellClicked" to mapOf("registrationName" to "onCellClicked"))
+        return mapOf(FCT_CLICK_EVENT_NAME to mapOf("registrationName" to FCT_CLICK_EVENT_NAME))
     }
 }

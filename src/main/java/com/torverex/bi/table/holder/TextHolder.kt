@@ -1,6 +1,5 @@
 package com.torverex.bi.table.holder
 
-import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.util.TypedValue
@@ -13,6 +12,9 @@ import com.facebook.react.views.imagehelper.ImageSource
 import com.torverex.base.utils.IconPool
 import com.torverex.bi.table.R
 import com.torverex.bi.table.bean.Cell
+import com.torverex.bi.table.util.DEFAULT_CELL_BACKGROUND_COLOR
+import com.torverex.bi.table.util.DEFAULT_CELL_FONT_COLOR
+import com.torverex.bi.table.util.FCT_CLICK_EVENT_TYPE_ICON
 import com.torverex.bi.table.util.loadIcon
 import com.torverex.bi.table.util.toColor
 import com.torverex.bi.table.util.toGravity
@@ -39,7 +41,7 @@ class TextHolder(private val root: ViewGroup) : CellHolder(root) {
             leftIcon.getDrawingRect(tempRect)
             root.offsetDescendantRectToMyCoords(leftIcon, tempRect)
             if (x < tempRect.right) {
-                fireClickEvent(1)
+                fireClickEvent(FCT_CLICK_EVENT_TYPE_ICON)
                 return
             }
         }
@@ -48,7 +50,7 @@ class TextHolder(private val root: ViewGroup) : CellHolder(root) {
             rightIcon.getDrawingRect(tempRect)
             root.offsetDescendantRectToMyCoords(rightIcon, tempRect)
             if (tempRect.contains(x.toInt(), y.toInt())) {
-                fireClickEvent(1)
+                fireClickEvent(FCT_CLICK_EVENT_TYPE_ICON)
                 return
             }
         }
@@ -61,9 +63,9 @@ class TextHolder(private val root: ViewGroup) : CellHolder(root) {
         // is replaced.
         cell.style?.also { style ->
             itemView.setPadding(style.paddingLeft, style.paddingTop, style.paddingRight, style.paddingBottom)
-            itemView.setBackgroundColor(style.background.toColor(Color.WHITE))
+            itemView.setBackgroundColor(style.background.toColor(DEFAULT_CELL_BACKGROUND_COLOR))
             itemView.setTag(R.id.fr_bi_table_tag_border, style.border)
-            textView.setTextColor(style.textColor.toColor(0xff1a1a1a.toInt()))
+            textView.setTextColor(style.textColor.toColor(DEFAULT_CELL_FONT_COLOR))
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, style.textSize)
             textView.paint.isFakeBoldText = style.bold
             textView.paint.isUnderlineText = style.underline
@@ -87,7 +89,7 @@ class TextHolder(private val root: ViewGroup) : CellHolder(root) {
                 val imageIcon = IconPool.getIconByName(it)
                 var uri: Uri? = null
                 imageIcon?.uri?.takeIf { iconUri -> iconUri.isNotBlank() }?.also {
-                    uri = ImageSource(itemView.context, imageIcon!!.uri).uri
+                    uri = ImageSource(itemView.context, it).uri
                 }
                 leftIcon.setImageURI(uri, null)
             }

@@ -13,12 +13,8 @@ class FrozenableCellProvider(override val grid: Grid,
                              val startRow: Int = 0,
                              val startCol: Int = 0) : CellProvider {
 
-    private var count: Int = 0
-
-    init {
-        // The count is fixed at construction from the window size, not from grid.data.
-        count = rowSize * colSize
-    }
+    // The count is fixed at construction from the window size, not from grid.data.
+    private val count: Int = rowSize * colSize
 
     override fun getCell(position: Int): Cell? {
         // Example: startRow 1, startCol 2, colSize 3, position 4 maps to grid row 2, col 3.

@@ -18,7 +18,7 @@ class InitTableOptionsTask(
      * params[0] is the grid JSON. A JSON null gives null, and preProcess is then skipped.
      */
     override fun doInBackground(vararg params: String): Grid? {
-        val table = try {
+        return try {
             Gson().fromJson<Grid>(params[0], Grid::class.java)?.also {
                 preProcess(it)
             }
@@ -26,8 +26,6 @@ class InitTableOptionsTask(
             e.printStackTrace()
             null
         }
-
-        return table
     }
 
     private fun preProcess(grid: Grid) {
@@ -36,16 +34,16 @@ class InitTableOptionsTask(
     }
 
     private fun applyCellStyle(grid: Grid) {
-        grid.data.forEach {
-            it.forEach {
-                if (it.style == null) {
+        grid.data.forEach { row ->
+            row.forEach { cell ->
+                if (cell.style == null) {
                     // Cells without a style share the grid's default instance by reference.
-                    it.style = grid.defaultStyle
+                    cell.style = grid.defaultStyle
                 } else {
                     // The cell's own values win and the default fills only empty fields, merged in
                     // place. The !! relies on the null check above, since a mutable property can't
                     // be smart-cast.
-                    it.style!!.plusAssign(grid.defaultStyle)
+                    cell.style!!.plusAssign(grid.defaultStyle)
                 }
             }
         }
@@ -56,8 +54,8 @@ class InitTableOptionsTask(
      * cells with a zero span set nothing. A cell at 0,0 spanning 2x3 targets six cells.
      */
     private fun initVirtualCell(grid: Grid) {
-        grid.data.forEach {
-            it.forEach { cell ->
+        grid.data.forEach { row ->
+            row.forEach { cell ->
                 relateCell(cell, grid)
             }
         }

@@ -1,7 +1,6 @@
 package com.torverex.bi.table.util
 
 import android.graphics.Color
-import android.view.Gravity
 import com.torverex.base.utils.ColorUtils
 
 fun String?.toColor(def: Int = Color.TRANSPARENT) : Int{
@@ -13,8 +12,8 @@ fun String?.toColor(def: Int = Color.TRANSPARENT) : Int{
  */
 fun String?.toGravity() : Int{
     return when(this){
-        "center" -> Gravity.CENTER
-        "right" -> Gravity.END or Gravity.CENTER_VERTICAL
-        else -> Gravity.START or Gravity.CENTER_VERTICAL
+        "center" -> TEXT_ALIGN_CENTER
+        "right" -> TEXT_ALIGN_RIGHT
+        else -> TEXT_ALIGN_LEFT
     }
 }
