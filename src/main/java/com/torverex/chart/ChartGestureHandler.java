@@ -141,7 +141,7 @@ public class ChartGestureHandler {
         }
         //双指缩放
         if (isZoomEnable &&
-                event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+                actionType == MotionEvent.ACTION_POINTER_DOWN) {
             //截至parent的滚动手势
             preventParentTouch(true);
             //截止parent的缩放手势

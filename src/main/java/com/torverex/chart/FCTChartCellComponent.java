@@ -67,9 +67,9 @@ public class FCTChartCellComponent extends FCTChartWebView {
         // target must be a JSON array of hyperlinks. If parsing fails the event is not sent and
         // only a log line remains.
         try {
-            JSONArray obj = new JSONArray(target);
+            JSONArray hyperlinks = new JSONArray(target);
             WritableMap data = Arguments.createMap();
-            data.putArray("hyperlink", ReactUtils.convertJsonToArray(obj));
+            data.putArray("hyperlink", ReactUtils.convertJsonToArray(hyperlinks));
             params.putMap("data", data);
             ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(cellTargetTag, "onSendCellMessage", params);
         } catch (Exception e) {

@@ -40,7 +40,7 @@ public class FCTChartComponent extends FCTChartWebView {
     public void setServerUrl(String url) {
         // Options and the server URL can arrive in either order. Both call loadHtml, which
         // succeeds only once both are present.
-        setBaserServer(url);
+        setBaseServer(url);
         loadHtml();
     }
 
@@ -64,9 +64,9 @@ public class FCTChartComponent extends FCTChartWebView {
     protected void fireChartTarget(String target) {
         WritableMap params = Arguments.createMap();
         try {
-            JSONArray obj = new JSONArray(target);
+            JSONArray hyperlinks = new JSONArray(target);
             // The hyperlink array is sent to this view's own id as an "onClick" event.
-            params.putArray("hyperlink", ReactUtils.convertJsonToArray(obj));
+            params.putArray("hyperlink", ReactUtils.convertJsonToArray(hyperlinks));
             ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onClick", params);
         } catch (Exception e) {
             IFLogger.e("Error in new JSONArray Hyperlink");

@@ -83,7 +83,7 @@ public abstract class FCTChartWebView extends WebView {
         return options;
     }
 
-    public void setBaserServer(String baseServer) {
+    public void setBaseServer(String baseServer) {
         this.baseServer = baseServer;
     }
 

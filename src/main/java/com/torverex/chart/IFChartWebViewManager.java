@@ -47,7 +47,7 @@ public class IFChartWebViewManager {
         //开启任务队列
         synchronized (IFChartWebViewManager.class) {
             //将自己的线程和sessionid添加进队列
-            loadThreads.add(new AbstractMap.SimpleEntry<Integer, Thread>((Integer) targetTag, loadChartThread));
+            loadThreads.add(new AbstractMap.SimpleEntry<Integer, Thread>(targetTag, loadChartThread));
             //没有图表在加载时才启动本线程
             if (loadingThread == null) {
                 // The entry stays in loadThreads even when started at once. loadComplete removes
@@ -90,7 +90,7 @@ public class IFChartWebViewManager {
      */
     public synchronized static void releaseSession(int tag) {
         // The tag stays marked until releaseAll, so any later load for it is skipped.
-        hasReleaseSessionID.add((Integer) tag);//添加引用
+        hasReleaseSessionID.add(tag);//添加引用
         Iterator<Map.Entry<Integer, Thread>> it = loadThreads.iterator();
         while (it.hasNext()) {
             try {

@@ -54,7 +54,7 @@ public class CellChartWidgetHolder extends CellHolder {
                 chartView.setOptions(subChartAttr);
                 String baseServerUrl = model.getServerUrl();
                 if (StringUtils.isNotEmpty(baseServerUrl)) {
-                    chartView.setBaserServer(baseServerUrl);
+                    chartView.setBaseServer(baseServerUrl);
                 }
                 chartView.loadHtml();
             }
@@ -69,7 +69,7 @@ public class CellChartWidgetHolder extends CellHolder {
             chartView.setOptions(chartAttr);
             String baseServerUrl = model.getServerUrl();
             if (StringUtils.isNotEmpty(baseServerUrl)) {
-                chartView.setBaserServer(baseServerUrl);
+                chartView.setBaseServer(baseServerUrl);
             }
             // After the first load, options go straight to loadChart; before it, the page is
             // loaded with options already set.
