@@ -118,9 +118,9 @@ public class SimpleAdapter extends RecyclerView.Adapter<CellHolder> {
         }
 
         int type = getItemViewType(position);
-        // view type 1 is the placeholder holder of a merged cell
-        if (type == 1) {
-            // The cast requires holders of type 1 to be SpaceViewHolder, otherwise a
+        // CELL_SPACE is the placeholder holder of a merged cell
+        if (type == CellAdapterHelper.CELL_SPACE) {
+            // The cast requires holders of type CELL_SPACE to be SpaceViewHolder, otherwise a
             // ClassCastException is thrown.
             this.onBindViewHolder((SpaceViewHolder) holder, cell);
         } else {

@@ -141,20 +141,37 @@ public class CellAdapterHelper {
      * CELL_UNSUPPORTED, gets an UnsupportedViewHolder over a bare View.
      */
     public static CellHolder createViewHolder(Context context, @IntRange(from = MIN_CELL_TYPE, to = MAX_CELL_TYPE) int viewType) {
-        return viewType == CELL_NORMAL ? new CellNormalViewHolder(new CellCustomNormalView(context)) :
-                viewType == CELL_SPACE ? new SimpleAdapter.SpaceViewHolder(new Space(context)) :
-                        viewType == CELL_CHART_WIDGET ? new CellChartWidgetHolder(new FCTChartCellComponent(context)) :
-                                viewType == CELL_TEXT_WIDGET ? new CellTextWidgetHolder(new FCTTextCellComponent(context)) :
-                                        viewType == CELL_BUTTONGROUP_WIDGET ? new CellButtonGroupWidgetHolder(new ButtonGroupCellView(context)) :
-                                            viewType == CELL_BUTTON_WIDGET ? new CellButtonWidgetHolder(new FCTButtonComponent(context)) :
-                                                    viewType == CELL_FILE_WIDGET ? new CellFileWidgetHolder(new FileWidget(context)) :
-                                                            viewType == CELL_CHECKBOX ? new CellCheckboxHolder(new FCTCheckboxComponent(context)) :
-                                                                    viewType == CELL_SHOW_HTML ? new CellShowHtmlHolder(new CellShowHtmlView(context)) :
-                                                                            viewType == CELL_IMAGE ? new CellImageContentHolder(new FCTImageContentComponent(context)) :
-                                                                                    viewType == CELL_BIAS ? new CellBiasWidgetHolder(new FCTCellBiasView(context)) :
-                                                                                            viewType == CELL_DATE ? new CellNoViewHolder(new CellNoViewComponent(context, CELL_DATE)) :
-                                                                                                    viewType == CELL_SCAN ? new CellNoViewHolder(new CellNoViewComponent(context, CELL_SCAN)) :
-                                                                                                            viewType == CELL_COMBO ? new CellNoViewHolder(new CellNoViewComponent(context, CELL_COMBO)) :
-                                                                                                                    new UnsupportedViewHolder(new View(context));
+        switch (viewType) {
+            case CELL_NORMAL:
+                return new CellNormalViewHolder(new CellCustomNormalView(context));
+            case CELL_SPACE:
+                return new SimpleAdapter.SpaceViewHolder(new Space(context));
+            case CELL_CHART_WIDGET:
+                return new CellChartWidgetHolder(new FCTChartCellComponent(context));
+            case CELL_TEXT_WIDGET:
+                return new CellTextWidgetHolder(new FCTTextCellComponent(context));
+            case CELL_BUTTONGROUP_WIDGET:
+                return new CellButtonGroupWidgetHolder(new ButtonGroupCellView(context));
+            case CELL_BUTTON_WIDGET:
+                return new CellButtonWidgetHolder(new FCTButtonComponent(context));
+            case CELL_FILE_WIDGET:
+                return new CellFileWidgetHolder(new FileWidget(context));
+            case CELL_CHECKBOX:
+                return new CellCheckboxHolder(new FCTCheckboxComponent(context));
+            case CELL_SHOW_HTML:
+                return new CellShowHtmlHolder(new CellShowHtmlView(context));
+            case CELL_IMAGE:
+                return new CellImageContentHolder(new FCTImageContentComponent(context));
+            case CELL_BIAS:
+                return new CellBiasWidgetHolder(new FCTCellBiasView(context));
+            case CELL_DATE:
+                return new CellNoViewHolder(new CellNoViewComponent(context, CELL_DATE));
+            case CELL_SCAN:
+                return new CellNoViewHolder(new CellNoViewComponent(context, CELL_SCAN));
+            case CELL_COMBO:
+                return new CellNoViewHolder(new CellNoViewComponent(context, CELL_COMBO));
+            default:
+                return new UnsupportedViewHolder(new View(context));
+        }
     }
 }

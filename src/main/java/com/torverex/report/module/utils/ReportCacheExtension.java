@@ -58,7 +58,7 @@ public class ReportCacheExtension extends RecyclerView.AdapterDataObserver {
         RecyclerView.RecycledViewPool viewPool = recyclerView.getRecycledViewPool();
         // Types 0 to 14 are set here. Supported types get no room in the shared pool, so their
         // holders are kept only in viewPool, which onViewRecycled fills.
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < CellAdapterHelper.MAX_CELL_TYPE; i++) {
             if (support(i)) {
                 viewPool.setMaxRecycledViews(i, 0);
             } else {
@@ -159,7 +159,7 @@ public class ReportCacheExtension extends RecyclerView.AdapterDataObserver {
     private boolean support(int type) {
         // release casts the itemView of these types to WebView, so both types must use a WebView
         // item.
-        return type == 2 || type == 8;
+        return type == CellAdapterHelper.CELL_CHART_WIDGET || type == CellAdapterHelper.CELL_SHOW_HTML;
     }
 
     public void release() {
