@@ -32,9 +32,9 @@ public class CellChartWidgetHolder extends CellHolder {
         chartView.setTargetTagWithCellPosition(getTargetTag(), cell.getCol(), cell.getRow());
         String action = chartComponentModel.getAction();
         // Actions other than "load" and "refresh" leave the chart untouched.
-        if ("load".equals(action)) {
+        if (ChartComponentModel.ACTION_LOAD.equals(action)) {
             doLoadChart(chartComponentModel);
-        } else if ("refresh".equals(action)) {
+        } else if (ChartComponentModel.ACTION_REFRESH.equals(action)) {
             doRefreshChart(chartComponentModel);
         }
     }

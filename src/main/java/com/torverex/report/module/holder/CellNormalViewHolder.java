@@ -9,6 +9,7 @@ import com.torverex.report.module.bean.Cell;
 import com.torverex.report.module.bean.FCTFont;
 import com.torverex.report.module.model.TextComponentModel;
 import com.torverex.report.module.utils.FocusUtil;
+import com.torverex.report.module.utils.ReportConstants;
 import com.torverex.report.module.widget.CellCustomNormalView;
 
 public class CellNormalViewHolder extends CellHolder {
@@ -37,23 +38,23 @@ public class CellNormalViewHolder extends CellHolder {
         String hAlign = cell.getHorizontalAlign(), vAlign = cell.getVerticalAlign();
         // Only "center", "right" and "justify" are mapped. "left", null or any unknown value stays
         // -1. TextUtils.equals accepts null.
-        int halign = -1;
+        int halign = ReportConstants.DEFAULT_VALUE;
         if (TextUtils.equals("center", hAlign)) {
-            halign = 0;
+            halign = ReportConstants.ALIGN_CENTER;
         } else if (TextUtils.equals("right", hAlign)) {
-            halign = 4;
+            halign = ReportConstants.ALIGN_RIGHT;
         } else if (TextUtils.equals("justify", hAlign)) {
-            halign = 6;
+            halign = ReportConstants.ALIGN_JUSTIFY;
         }
         customView.setHorizontalAlign(halign);
 
 
         // Only "bottom" and "top" are mapped. "middle", null and anything else stay -1.
-        int valign = -1;
+        int valign = ReportConstants.DEFAULT_VALUE;
         if (TextUtils.equals(vAlign, "bottom")) {
-            valign = 3;
+            valign = ReportConstants.VA_DOWN;
         } else if (TextUtils.equals(vAlign, "top")) {
-            valign = 1;
+            valign = ReportConstants.VA_UP;
         }
         customView.setVerticalAlign(valign);
 

@@ -30,9 +30,9 @@ public class ChartComponentModelParser implements ViewModelParser<ChartComponent
         // Without "chartOptions" only the action is set on the model.
         if (json != null) {
             model.setServerUrl(json.getString("serverUrl"));
-            if ("load".equals(action)) {
+            if (ChartComponentModel.ACTION_LOAD.equals(action)) {
                 model.setChartAttr(json.getString("chartAttr"));
-            } else if ("refresh".equals(action)) {
+            } else if (ChartComponentModel.ACTION_REFRESH.equals(action)) {
                 model.setSubChartAttr(json.getString("subChartAttr"));
                 // -1 is the fallback when no sub-chart index is sent.
                 model.setSubChartIndex(JSONHelper.optInt(json, "subChartIndex", -1));

@@ -41,7 +41,7 @@ public class IFGlyphUtils {
             CACHED_PAINT.setTextSize(fontSize);
             // Vertical text stacks characters. Characters above 127, other than the ellipsis,
             // stand upright; the rest lie sideways, so their width adds to the height.
-            if (verticalText == 1) {
+            if (verticalText == ReportConstants.VERTICALTEXT) {
                 char[] paramAry = content.toCharArray();
                 for (int i = 0; i < paramAry.length; i++) {
                     char cc = paramAry[i];

@@ -15,6 +15,7 @@ import com.torverex.report.module.IFCacheTextStyle4DrawVertical;
 import com.torverex.report.module.bean.IFChartDimension;
 import com.torverex.report.module.bean.IFChartRect;
 import com.torverex.report.module.utils.IFGlyphUtils;
+import com.torverex.report.module.utils.ReportConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +32,7 @@ public class CellCustomNormalView extends View {
     private static final int ALIGN_JUSTIFY = 6;
     private static final int NUMBER_PADDING = 3;
     private static final int PADDING = 1;
-    private static final int FOUR = 4;
+    private static final int ALIGN_RIGHT = 4;
     private static final int CLIP_GAP=0;
     private static final int FONT_GAP_LEFT=1;
     protected String text;
@@ -249,7 +250,7 @@ public class CellCustomNormalView extends View {
         double lineHeight = getTestLineHeight();
         // Each column is lineHeight wide, so the whole block of columns is lineCount × lineHeight
         // wide.
-        double useWith = lineCount * lineHeight;
+        double useWidth = lineCount * lineHeight;
         // The columns share one top, so the longest one is the height that the vertical alignment
         // places, within the height the caller gives.
         int maxFonts = 0;
@@ -270,10 +271,10 @@ public class CellCustomNormalView extends View {
 
             String tmpText = tmpTextLines.get(i);
             float posX;
-            if (horizontalAlign == 0) {
-                posX = (float) (left + getRectWidth() * HALF - HALF * useWith + i * lineHeight);
-            } else if (horizontalAlign == 4) {
-                posX = (float) (getRectWidth() - useWith - paddingRight + i * lineHeight - PixelUtil.toPixelFromDIP(PADDING));
+            if (horizontalAlign == ReportConstants.ALIGN_CENTER) {
+                posX = (float) (left + getRectWidth() * HALF - HALF * useWidth + i * lineHeight);
+            } else if (horizontalAlign == ALIGN_RIGHT) {
+                posX = (float) (getRectWidth() - useWidth - paddingRight + i * lineHeight - PixelUtil.toPixelFromDIP(PADDING));
             } else {
                 posX = (float) (left + paddingLeft + i * lineHeight + PixelUtil.toPixelFromDIP(PADDING));
             }
@@ -341,9 +342,8 @@ public class CellCustomNormalView extends View {
     private String[] toSplitAllReline(String value) {
         // The two-backslash-plus-n sequence is turned into a real newline before splitting. Null
         // or empty text gives an empty array, so no lines are produced.
-        String[] needTxt = StringUtils.isNotEmpty(value) ? StringUtils.split(
+        return StringUtils.isNotEmpty(value) ? StringUtils.split(
                 value.replace("\\\\n", "\n"), "\n") : new String[0];
-        return needTxt;
     }
 
     /**
@@ -377,11 +377,11 @@ public class CellCustomNormalView extends View {
      */
     private void dealTextInSingleLine(Canvas canvas, Paint paint, IFChartDimension textDim) {
         float posX, posY;
-        if (horizontalAlign == 0) {
+        if (horizontalAlign == ReportConstants.ALIGN_CENTER) {
             posX = (float) (left + getRectWidth() * HALF - textDim.getWidth() * HALF);
-        } else if (horizontalAlign == 2) {
+        } else if (horizontalAlign == ALIGN_LEFT) {
             posX = left + paddingLeft + PixelUtil.toPixelFromDIP(FONT_GAP_LEFT);
-        } else if ((horizontalAlign == FOUR || isNum)) {
+        } else if ((horizontalAlign == ALIGN_RIGHT || isNum)) {
             float f = isNum ? PixelUtil.toPixelFromDIP(NUMBER_PADDING) : PixelUtil.toPixelFromDIP(PADDING);
             posX = (float) (getRectWidth() - textDim.getWidth() - paddingRight - f);
         } else {
@@ -399,7 +399,7 @@ public class CellCustomNormalView extends View {
         // FONT_GAP_LEFT is added as raw pixels here, not converted from dp.
         IFChartRect chartRect = new IFChartRect(FONT_GAP_LEFT + posX, posY, textDim.getWidth(), textDim.getHeight());
         //仅仅是微调右对齐的文字位置，要不只可视化对不上
-        if (horizontalAlign == FOUR) {
+        if (horizontalAlign == ALIGN_RIGHT) {
             // Right-aligned text is shifted 2 px further left.
             chartRect.setX(chartRect.getX() - 2);
         }
@@ -434,14 +434,14 @@ public class CellCustomNormalView extends View {
             // An empty segment between two line breaks becomes a single space, so it still takes
             // up one line.
             String tmpText = StringUtils.isEmpty(relines[n]) ? " " : relines[n];
-            int characteNum = tmpText.length();
+            int characterNum = tmpText.length();
             StringBuilder tmpString = new StringBuilder();
             char h;
             // This is a greedy per-character wrap. When adding a character pushes the width past
             // maxWidth, the characters before it become a line and the overflowing character
             // starts the next one. A single character wider than maxWidth gets a line of its own.
             // The last character flushes whatever is left.
-            for (int i = 0; i < characteNum; i++) {
+            for (int i = 0; i < characterNum; i++) {
                 h = tmpText.charAt(i);
                 tmpString.append(h);
                 float tmpWidth = this.measureText4words(paint, tmpString.toString());
@@ -454,7 +454,7 @@ public class CellCustomNormalView extends View {
                         tmpString.delete(0, tmpString.length() - 1);
                     }
                 }
-                if (i == characteNum - 1) {
+                if (i == characterNum - 1) {
                     tmpTextLines.add(tmpString.toString());
                 }
             }
@@ -509,22 +509,22 @@ public class CellCustomNormalView extends View {
             String tmpText = tmpTextLines.get(i);
             tmptextDim = IFGlyphUtils.calculateTextDimensionWithNoRotation(tmpText, fontSize, 0);
 
-            if (horizontalAlign == 0) {
+            if (horizontalAlign == ReportConstants.ALIGN_CENTER) {
                 posX = (float) (left + getRectWidth() * HALF - tmptextDim.getWidth() * HALF);
-            } else if (horizontalAlign == 2) {
+            } else if (horizontalAlign == ALIGN_LEFT) {
                 posX = left + paddingLeft + PixelUtil.toPixelFromDIP(PADDING);
-            } else if ((horizontalAlign == 4 || isNum)) {
+            } else if ((horizontalAlign == ALIGN_RIGHT || isNum)) {
                 posX = (float) (getRectWidth() - tmptextDim.getWidth() - paddingRight - PixelUtil.toPixelFromDIP(PADDING));
             } else {
                 posX = left + paddingLeft + PixelUtil.toPixelFromDIP(PADDING);
             }
-            boolean trancate = false;
+            boolean truncate = false;
             // A line that is not the last and would reach past the view bottom (plus half the line
             // spacing) gets its last character swapped for "...", and an empty line becomes
             // "..." alone. The loop then stops, so later lines are never drawn over it.
             if (i < (lineCount - 1) && posY + lineHeight + lineSpacing * HALF > this.getRectHeight()) {
                 tmpText = tmpText.substring(0, Math.max(0, tmpText.length() - 1)) + "...";
-                trancate = true;
+                truncate = true;
             }
 
             IFChartRect tmpRect = new IFChartRect(FONT_GAP_LEFT + posX, posY, tmptextDim.getWidth(), tmptextDim.getHeight());
@@ -537,7 +537,7 @@ public class CellCustomNormalView extends View {
             }
             this.cacheDraw.add(tmpCache);
             tmpCache.draw(canvas, paint);
-            if (trancate) {//防止出现省略号的时候上面一部分被盖住
+            if (truncate) {//防止出现省略号的时候上面一部分被盖住
                 break;
             }
         }
@@ -659,9 +659,9 @@ public class CellCustomNormalView extends View {
         double dimHeight = rotationDim.getHeight();
         // Text wider or taller than the cell is centred, whatever the alignment, so it overflows
         // equally on both sides through a negative offset.
-        if (dimWidth > this.getRectWidth() || horizontalAlign == 0) {
+        if (dimWidth > this.getRectWidth() || horizontalAlign == ReportConstants.ALIGN_CENTER) {
             rx = (float) ((this.getRectWidth() - dimWidth) * HALF);
-        } else if (horizontalAlign == 2) {
+        } else if (horizontalAlign == ALIGN_LEFT) {
             rx = left ;
         } else {
             rx = (float) (this.getRectWidth() - dimWidth);
@@ -682,11 +682,11 @@ public class CellCustomNormalView extends View {
     private boolean isVerticalUp() {
         // Superscript forces top placement. Because callers test this before isVerticalDown, it
         // wins over a bottom alignment.
-        return verticalAlign == 1 || extraTextStyle == SUPERSCRIPT;//靠上 or 上标
+        return verticalAlign == ReportConstants.VA_UP || extraTextStyle == SUPERSCRIPT;//靠上 or 上标
     }
 
     private boolean isVerticalDown() {
-        return verticalAlign == 3 || extraTextStyle == SUBSCRIPT;//靠下 or 下标
+        return verticalAlign == ReportConstants.VA_DOWN || extraTextStyle == SUBSCRIPT;//靠下 or 下标
     }
 
     //用于区分文本还是数值
