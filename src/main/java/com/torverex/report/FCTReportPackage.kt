@@ -30,7 +30,7 @@ class FCTReportPackage : ReactPackage {
     override fun createViewManagers(reactContext: ReactApplicationContext?): List<ViewManager<out View, out ReactShadowNode>> {
         // listOf builds a fixed-size list, so a new manager has to be added to this literal rather
         // than appended later.
-        val viewManagers = listOf<ViewManager<out View, out ReactShadowNode>>(
+        return listOf<ViewManager<out View, out ReactShadowNode>>(
             FCTTextComponentManager(),
             FCTChartComponentManager(),
             FCTReportComponentManager(),
@@ -39,7 +39,6 @@ class FCTReportPackage : ReactPackage {
             FCTVideoFullScreenManager(),
             FCTCrossTableViewManager()
         )
-        return viewManagers
     }
 
     override fun createJSModules(): List<Class<out JavaScriptModule>> {

@@ -39,7 +39,7 @@ public class BiasCellDrawable extends Drawable {
     private Paint paint;
     private JSONObject options;
     private boolean backSlash = false;
-    private List angleList = new ArrayList();
+    private List<Double> angleList = new ArrayList<>();
     private transient List<PointF> lineEndList = new ArrayList<>();
     private float textHeight = 0F;
 
@@ -113,11 +113,11 @@ public class BiasCellDrawable extends Drawable {
 
             case 2:
                 if (backSlash) {
-                    getAngleList().add(new Double(Math.atan(height / width)));
-                    getAngleList().add(new Double(0));
+                    getAngleList().add(Math.atan(height / width));
+                    getAngleList().add(0d);
                 } else {
-                    getAngleList().add(new Double(Math.atan(height / width)));
-                    getAngleList().add(new Double(Math.PI / 2));
+                    getAngleList().add(Math.atan(height / width));
+                    getAngleList().add(Math.PI / 2);
                 }
                 break;
 
@@ -126,13 +126,13 @@ public class BiasCellDrawable extends Drawable {
                     // Three texts split around the diagonal using factor 0.6. For w=100, h=60 this
                     // gives atan(0.36) ≈ 19.8° and atan(1.0) = 45°; backslash lists them in
                     // reverse order.
-                    getAngleList().add(new Double(Math.atan(height / TAN / width)));
-                    getAngleList().add(new Double(Math.atan(height * TAN / width)));
-                    getAngleList().add(new Double(0));
+                    getAngleList().add(Math.atan(height / TAN / width));
+                    getAngleList().add(Math.atan(height * TAN / width));
+                    getAngleList().add(0d);
                 } else {
-                    getAngleList().add(new Double(Math.atan(height * TAN / width)));
-                    getAngleList().add(new Double(Math.atan(height / TAN / width)));
-                    getAngleList().add(new Double(Math.PI / 2));
+                    getAngleList().add(Math.atan(height * TAN / width));
+                    getAngleList().add(Math.atan(height / TAN / width));
+                    getAngleList().add(Math.PI / 2);
                 }
                 break;
 
@@ -142,20 +142,16 @@ public class BiasCellDrawable extends Drawable {
             default:
                 for (int i = 1; i <= textSize; i++) {
                     if (backSlash) {
-                        getAngleList().add(new Double((DEGREE_90 / textSize) * (textSize - i) / DEGREE_180 * Math.PI));
+                        getAngleList().add((DEGREE_90 / textSize) * (textSize - i) / DEGREE_180 * Math.PI);
                     } else {
-                        getAngleList().add(new Double((DEGREE_90 / textSize) * i / DEGREE_180 * Math.PI));
+                        getAngleList().add((DEGREE_90 / textSize) * i / DEGREE_180 * Math.PI);
                     }
                 }
                 break;
         }
     }
 
-    /**
-     * This is a raw list, and every element must be a Double because readers unbox it with a
-     * (double) cast.
-     */
-    private List getAngleList() {
+    private List<Double> getAngleList() {
         return angleList;
     }
 
@@ -198,21 +194,21 @@ public class BiasCellDrawable extends Drawable {
         double slopeOfRect = height / width;
         for (int i = 0; i < getAngleList().size(); i++) {
             double x_position, y_position;
-            if (slopeOfRect > Math.tan((double) getAngleList().get(i))) {
+            if (slopeOfRect > Math.tan(getAngleList().get(i))) {
                 if (backSlash) {
                     x_position = width + rect.left;
-                    y_position = rect.bottom - (width * Math.tan((double) getAngleList().get(i)));
+                    y_position = rect.bottom - (width * Math.tan(getAngleList().get(i)));
                 } else {
                     x_position = width + rect.left;
-                    y_position = (width * Math.tan((double) getAngleList().get(i)) + rect.top);
+                    y_position = (width * Math.tan(getAngleList().get(i)) + rect.top);
                 }
             } else {
                 if (backSlash) {
                     y_position = rect.top;
-                    x_position = (height / Math.tan((double) getAngleList().get(i))) + rect.left;
+                    x_position = (height / Math.tan(getAngleList().get(i))) + rect.left;
                 } else {
                     y_position = height + rect.top;
-                    x_position = (height / Math.tan((double) getAngleList().get(i))) + rect.left;
+                    x_position = (height / Math.tan(getAngleList().get(i))) + rect.left;
                 }
             }
             pointFList.add(new PointF((float) x_position, (float) y_position));
@@ -446,15 +442,15 @@ public class BiasCellDrawable extends Drawable {
                     // For backslash, the first wedge lies between the first line and the vertical.
                     // For forward slash, it lies between the top edge and the first line.
                     if (j == 0) {
-                        angle = Math.PI / 2 - (double) getAngleList().get(j);
+                        angle = Math.PI / 2 - getAngleList().get(j);
                     } else {
-                        angle = Math.abs((double) getAngleList().get(j - 1) - (double) getAngleList().get(j));
+                        angle = Math.abs(getAngleList().get(j - 1) - getAngleList().get(j));
                     }
                 } else {
                     if (j == 0) {
-                        angle = (double) getAngleList().get(j);
+                        angle = getAngleList().get(j);
                     } else {
-                        angle = Math.abs((double) getAngleList().get(j) - (double) getAngleList().get(j - 1));
+                        angle = Math.abs(getAngleList().get(j) - getAngleList().get(j - 1));
                     }
                 }
 
@@ -462,7 +458,7 @@ public class BiasCellDrawable extends Drawable {
                     float realHeight = ((float) Math.tan(angle) * i - getTextHeight()) / 2;
                     if (realHeight > 1f) {
                         getRealVoffsetList().add(realHeight);
-                        w_offsetList.add(new Float(i));
+                        w_offsetList.add((float) i);
                         break;
                     }
                 }

@@ -167,8 +167,8 @@ public class CellBorderCache {
                 currentLength += widthList.get(currentCol + spanIndex);
             }
             float currentStartX = startX + preLength;
-            float curretnEndX = currentStartX + (float) currentLength;
-            cacheList.add(new BorderItemCache(borderItem, currentStartX, startY, curretnEndX, startY, preLength, 0));
+            float currentEndX = currentStartX + (float) currentLength;
+            cacheList.add(new BorderItemCache(borderItem, currentStartX, startY, currentEndX, startY, preLength, 0));
 
             currentCol += borderItem.getSpan();
             preLength += currentLength;

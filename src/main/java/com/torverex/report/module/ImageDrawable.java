@@ -31,7 +31,7 @@ public class ImageDrawable extends Drawable {
      * not reflected.
      */
     private transient Rect sourceRect = null;
-    private transient RectF ajustDstRect = null;
+    private transient RectF adjustDstRect = null;
     private transient Rect centerSrcRect = null;
     private transient Rect centerDstRect = null;
 
@@ -71,20 +71,20 @@ public class ImageDrawable extends Drawable {
             return;
         }
 
-        canvas.drawBitmap(bitmap, getSourceRect(bitmap), getAjustDstRect(rect, bitmap), paint);
+        canvas.drawBitmap(bitmap, getSourceRect(bitmap), getAdjustDstRect(rect, bitmap), paint);
     }
 
-    private RectF getAjustDstRect(Rect rect, Bitmap bitmap) {
-        if (ajustDstRect == null) {
+    private RectF getAdjustDstRect(Rect rect, Bitmap bitmap) {
+        if (adjustDstRect == null) {
             // Fit inside while keeping aspect ratio: bounds 200×100, bitmap 400×100 gives scale
             // 0.5, a 200×50 image centred with 25 px above and below.
             float scale = Math.min((float) rect.width() / bitmap.getWidth(), (float) rect.height() / bitmap.getHeight());
             float halfWidth = bitmap.getWidth() * scale / 2;
             float halfHeight = bitmap.getHeight() * scale / 2;
-            ajustDstRect = new RectF(rect.centerX() - halfWidth, rect.centerY() - halfHeight, rect.centerX() + halfWidth, rect.centerY() + halfHeight);
+            adjustDstRect = new RectF(rect.centerX() - halfWidth, rect.centerY() - halfHeight, rect.centerX() + halfWidth, rect.centerY() + halfHeight);
         }
 
-        return ajustDstRect;
+        return adjustDstRect;
     }
 
     private void paintCenterImage(Canvas canvas, Paint paint, Rect rect) {

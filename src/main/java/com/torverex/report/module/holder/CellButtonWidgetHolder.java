@@ -65,7 +65,7 @@ public class CellButtonWidgetHolder extends CellHolder {
         buttonView.setTextGravity(this.initWidgetGravity(cell));
         FCTFont font = cell.getFCTFont();
         if (font != null) {
-            buttonView.setTextSize((int) font.getSize());
+            buttonView.setTextSize(font.getSize());
             buttonView.setTextColor(font.getColor());
             initWidgetPaint(buttonView.getPaint(), font);
         }

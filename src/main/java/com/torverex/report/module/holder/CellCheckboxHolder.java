@@ -45,8 +45,8 @@ public class CellCheckboxHolder extends CellHolder implements OnDataChangeListen
         checkboxView.setGravity(this.initWidgetGravity(cell));
         FCTFont font = cell.getFCTFont();
         if (font != null) {
-            // Font size is truncated to int and passed without pixel conversion.
-            checkboxView.setTextSize((int) font.getSize());
+            // Font size is passed without pixel conversion.
+            checkboxView.setTextSize(font.getSize());
             checkboxView.setTextColor(font.getColor());
             initWidgetPaint(checkboxView.getPaint(), font);
         }

@@ -111,8 +111,7 @@ public abstract class CellHolder extends RecyclerView.ViewHolder {
         }else{
             textVerticalAlignGravity= (Gravity.TOP);
         }
-        int gravity = textHorizontalAlignGravity | textVerticalAlignGravity;
-        return gravity;
+        return textHorizontalAlignGravity | textVerticalAlignGravity;
     }
 
     /**

@@ -51,9 +51,8 @@ public class CellNoViewHolder extends CellHolder {
 
         FCTFont fctFont = cell.getFCTFont();
         if (fctFont != null) {
-            // The size is truncated to int and passed without DIP conversion, e.g. 12.7 becomes
-            // 12.
-            noViewComponent.setTextSize((int) fctFont.getSize());
+            // The size is passed without DIP conversion.
+            noViewComponent.setTextSize(fctFont.getSize());
             noViewComponent.setTextColor(fctFont.getColor());
             initWidgetPaint(noViewComponent.getPaint(), fctFont);
         }

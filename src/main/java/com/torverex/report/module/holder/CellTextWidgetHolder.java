@@ -33,9 +33,7 @@ public class CellTextWidgetHolder extends CellHolder {
 
         FCTFont fctFont = cell.getFCTFont();
         if (fctFont != null) {
-
-            // The size is truncated to int, e.g. 14.5 becomes 14.
-            textView.setTextSize((int) fctFont.getSize());
+            textView.setTextSize(fctFont.getSize());
             textView.setTextColor(fctFont.getColor());
             initWidgetPaint(textView.getPaint(), fctFont);
             // Both paints get the same font so the shown text and the edited text render alike.

@@ -50,10 +50,10 @@ public class ButtonGroupWidgetModelParser extends BaseWidgetModelParser<ButtonGr
             // single index. Null or out-of-range indices are skipped. For example, with 3 items,
             // [0, 5, 2] selects items 0 and 2.
             if (model.isMultiSelect()) {
-                JSONArray array_values = jsonObject.getJSONArray("value");
-                size = array_values == null ? 0 : array_values.size();
+                JSONArray valueArray = jsonObject.getJSONArray("value");
+                size = valueArray == null ? 0 : valueArray.size();
                 for (int i = 0; i < size; i++) {
-                    Integer index = array_values.getInteger(i);
+                    Integer index = valueArray.getInteger(i);
                     if (index != null && index >= 0 && index < items.size()) {
                         items.get(index).setSelected(true);
                     }

@@ -78,7 +78,7 @@ public class CellJsonReader extends BaseJsonReaderHelper {
     private void readContent() {
         startObject();
         String type = null;
-        Object o = null;
+        Object value = null;
         while (hasNext()) {
             String key = readString();
             switch (key) {
@@ -86,7 +86,7 @@ public class CellJsonReader extends BaseJsonReaderHelper {
                     type = readString();
                     break;
                 case "value":
-                    o = reader.readObject();
+                    value = reader.readObject();
                     break;
                 case "isnumber":
                     cell.setNumber(readBoolean());
@@ -98,7 +98,7 @@ public class CellJsonReader extends BaseJsonReaderHelper {
         // The model is built only after the whole content object has been read, so a "value" that
         // comes before "type" is still parsed with the right type.
         cell.setType(type);
-        ViewModel model = ViewModelParserFactory.parse(type, o);
+        ViewModel model = ViewModelParserFactory.parse(type, value);
         cell.setViewModel(model);
         endObject();
     }

@@ -28,11 +28,11 @@ public class DrawableFactory {
      */
     public static Drawable createBackground(ReadableMap data) {
         DrawableItem drawableItem = parseItem(data);
-        Drawable bd = createBackground(drawableItem);
+        Drawable drawable = createBackground(drawableItem);
         if (drawableItem != null) {
             drawableItem.recycle();
         }
-        return bd;
+        return drawable;
     }
 
     /**
@@ -122,8 +122,7 @@ public class DrawableFactory {
         if (StringUtils.isEmpty(color)) {
             return null;
         }
-        int co = ColorUtils.parse(color, Color.WHITE);
-        return new ColorDrawable(co);
+        return new ColorDrawable(ColorUtils.parse(color, Color.WHITE));
     }
 
     /**
@@ -134,8 +133,7 @@ public class DrawableFactory {
         if (base64 != null) {
             bitmap = ImageTools.createBitmapWithString(base64);
         }
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-        return bitmapDrawable;
+        return new BitmapDrawable(bitmap);
     }
 
     /**
@@ -155,8 +153,8 @@ public class DrawableFactory {
             drawable = new ImageDrawable(bitmap, layout);
         } else {
             int scaledWidth = (int) (bitmap.getWidth() * scale);
-            int scaleHeight = (int) (bitmap.getHeight() * scale);
-            drawable = new ImageDrawable(Bitmap.createScaledBitmap(bitmap, scaledWidth, scaleHeight, false), layout);
+            int scaledHeight = (int) (bitmap.getHeight() * scale);
+            drawable = new ImageDrawable(Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false), layout);
         }
 
         return drawable;
@@ -177,9 +175,9 @@ public class DrawableFactory {
 
                 } else {
                     int scaledWidth = (int) (data.getWidth() * scale);
-                    int scaleHeight = (int) (data.getHeight() * scale);
+                    int scaledHeight = (int) (data.getHeight() * scale);
                     if (imageLoadCallback != null) {
-                        imageLoadCallback.loadSuccess(new ImageDrawable(Bitmap.createScaledBitmap(data, scaledWidth, scaleHeight, false), layout));
+                        imageLoadCallback.loadSuccess(new ImageDrawable(Bitmap.createScaledBitmap(data, scaledWidth, scaledHeight, false), layout));
                     }
                 }
 

@@ -26,8 +26,8 @@ public class GridJsonReader extends BaseJsonReaderHelper{
 
     private JSONReader reader;
 
-    public GridJsonReader(String reportID) {
-        reader = new JSONReader(new DefaultJSONParser(reportID));
+    public GridJsonReader(String json) {
+        reader = new JSONReader(new DefaultJSONParser(json));
         setReader(reader);
         cellReader = new CellJsonReader(reader);
     }

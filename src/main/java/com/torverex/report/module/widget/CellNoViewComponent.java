@@ -48,8 +48,8 @@ public class CellNoViewComponent extends LinearLayout {
         // layout is inflated into this view.
         editIconView = (ImageView) findViewById(R.id.fr_cell_noview_icon);
         editIconView.setVisibility(View.VISIBLE);
-        BitmapDrawable iconWriteRed = (BitmapDrawable) ContextCompat.getDrawable(getContext(), R.drawable.fr_text_edit_normal);
-        normalBitMap = iconWriteRed.getBitmap();
+        BitmapDrawable editDrawable = (BitmapDrawable) ContextCompat.getDrawable(getContext(), R.drawable.fr_text_edit_normal);
+        normalBitMap = editDrawable.getBitmap();
         // This replaces normalBitMap with the type-specific icon, so the padding below uses that
         // icon's width.
         setDrawableIcon(type);
@@ -133,14 +133,14 @@ public class CellNoViewComponent extends LinearLayout {
             iconError = R.drawable.fr_text_combo_error;
             iconDisable = R.drawable.fr_text_combo_disable;
         }
-        BitmapDrawable iconWriteRed = (BitmapDrawable) ContextCompat.getDrawable(getContext(), iconNormal);
-        normalBitMap = iconWriteRed.getBitmap();
+        BitmapDrawable normalDrawable = (BitmapDrawable) ContextCompat.getDrawable(getContext(), iconNormal);
+        normalBitMap = normalDrawable.getBitmap();
 
-        BitmapDrawable iconError2 = (BitmapDrawable) ContextCompat.getDrawable(getContext(), iconError);
-        errorBitMap = iconError2.getBitmap();
+        BitmapDrawable errorDrawable = (BitmapDrawable) ContextCompat.getDrawable(getContext(), iconError);
+        errorBitMap = errorDrawable.getBitmap();
 
-        BitmapDrawable iconDisable2 = (BitmapDrawable) ContextCompat.getDrawable(getContext(), iconDisable);
-        unableBitMap = iconDisable2.getBitmap();
+        BitmapDrawable disableDrawable = (BitmapDrawable) ContextCompat.getDrawable(getContext(), iconDisable);
+        unableBitMap = disableDrawable.getBitmap();
     }
 
 }

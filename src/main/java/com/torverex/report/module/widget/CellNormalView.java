@@ -93,7 +93,7 @@ public class CellNormalView extends TextView {
     private void initVerticalLineTexts(double maxHeight) {
         String[] relines = toSplitAllReline(getValue());
 
-        int maxFontVertical = getFontNumberInVertiacl(maxHeight);
+        int maxFontVertical = getFontNumberInVertical(maxHeight);
         for (String tmpText : relines) {
             int length = tmpText.length();
             for (int start = 0; start < length; start += maxFontVertical) {
@@ -123,7 +123,7 @@ public class CellNormalView extends TextView {
                 new String[0];
     }
 
-    private int getFontNumberInVertiacl(double maxHeight) {
+    private int getFontNumberInVertical(double maxHeight) {
         // Characters per column is maxHeight divided by the per-character height, truncated and
         // never below 1. Height 100, size 20 and extra 5 give 4.
         double everyFontHeight = getLineSpacingExtra() + getTextSize();
@@ -144,7 +144,7 @@ public class CellNormalView extends TextView {
     private void dealEveryVerticalLine(Canvas canvas, Paint paint, double useHeight) {
         int lineCount = this.tmpTextLines.size();
         float lineHeight = getTextSize();
-        double useWith = lineCount * lineHeight;
+        double useWidth = lineCount * lineHeight;
         // The columns share one top, so the longest one is the height that the vertical alignment
         // places, within the height the caller gives.
         int maxFonts = 0;
@@ -165,9 +165,9 @@ public class CellNormalView extends TextView {
             String tmpText = this.tmpTextLines.get(lineIndex);
             float posX;
             if (horizontalAlign == ALIGN_CENTER) {
-                posX = (float) (getWidth() * HALF - HALF * useWith + lineIndex * lineHeight);
+                posX = (float) (getWidth() * HALF - HALF * useWidth + lineIndex * lineHeight);
             } else if (horizontalAlign == ALIGN_RIGHT) {
-                posX = (float) (getWidth() - useWith - paddingRight + lineIndex * lineHeight);
+                posX = (float) (getWidth() - useWidth - paddingRight + lineIndex * lineHeight);
             } else {
                 posX = paddingLeft + lineIndex * lineHeight;
             }
@@ -177,17 +177,15 @@ public class CellNormalView extends TextView {
     }
 
     private void drawVerticalString(Canvas canvas, String tmpText, float posX, float posY, float lineHeight) {
-        float x = posX;
         float y = posY;
-        String text = tmpText;
         // Offsetting each baseline by the ascent makes y the top of the glyph rather than its
         // baseline.
         float height = Math.abs(getPaint().ascent());//绘制字符串时添加的偏移量
         getPaint().setTextAlign(Paint.Align.LEFT);
         getPaint().setAntiAlias(true);
-        int size = text.length();
+        int size = tmpText.length();
         for (int i = 0; i < size; i++) {
-            canvas.drawText(text, i, i + 1, x, y + height, getPaint());
+            canvas.drawText(tmpText, i, i + 1, posX, y + height, getPaint());
             y += lineSpacing + lineHeight;
         }
     }

@@ -94,7 +94,7 @@ public class FCTCellBiasView extends View {
             } else if (content.size() == 3) {
                 draw2Diagonal(canvas);
             } else if (content.size() > 3) {
-                drawMutiDiagonal(canvas);
+                drawMultiDiagonal(canvas);
             }
         }
     }
@@ -234,7 +234,7 @@ public class FCTCellBiasView extends View {
     /**
      * 多条斜线
      */
-    private void drawMutiDiagonal(Canvas canvas) {
+    private void drawMultiDiagonal(Canvas canvas) {
         // 利用角度算所有斜线
         if (backSlash) {
             // Rotating by -90 and shifting by the height puts the origin at the bottom-left with x

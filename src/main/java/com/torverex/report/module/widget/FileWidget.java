@@ -52,10 +52,10 @@ public class FileWidget extends LinearLayout {
         addView(resultImgView, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
         addView(resultTxtView, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
 
-        LayoutParams layoutParams2 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams2.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        LayoutParams editButtonParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        editButtonParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 
-        addView(editButton, layoutParams2);
+        addView(editButton, editButtonParams);
 
         resultTxtView.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
         resultTxtView.setSingleLine(true);
@@ -73,11 +73,7 @@ public class FileWidget extends LinearLayout {
     }
 
     public void setImageDrawable(Drawable drawable){
-        if(drawable != null) {
-            resultImgView.setImageDrawable(drawable);
-        } else {
-            resultImgView.setImageDrawable(null);
-        }
+        resultImgView.setImageDrawable(drawable);
     }
 
     public void setSelectedBitmap(Bitmap bitmap) {
