@@ -15,12 +15,11 @@ class FCTExceptionReporter(reactContext: ReactApplicationContext) : ReactContext
 
     @ReactMethod
     fun setHandlerForNativeException(handler: Callback) {
-        var self = this
         // The bridge lets a callback be invoked once, so the first exception from either handler
         // is the one reported.
         val reported = AtomicBoolean()
         // Exceptions from native module calls go to the same callback, as a stack-trace string.
-        self.reactApplicationContext.setNativeModuleCallExceptionHandler(object : NativeModuleCallExceptionHandler {
+        reactApplicationContext.setNativeModuleCallExceptionHandler(object : NativeModuleCallExceptionHandler {
             override fun handleException(e: Exception?) {
                 if (reported.compareAndSet(false, true)) {
                     handler.invoke(Log.getStackTraceString(e))
@@ -35,7 +34,7 @@ class FCTExceptionReporter(reactContext: ReactApplicationContext) : ReactContext
                     handler.invoke(Log.getStackTraceString(ex))
                 }
             }
-        });
+        })
     }
 
     @ReactMethod

@@ -137,7 +137,7 @@ public class FileUploader {
                         // A timeout is reported when the exception or its wrapped cause is a
                         // SocketTimeoutException. Other failures give a null error code.
                         Throwable cause = e instanceof SocketTimeoutException ? e : e.getCause();
-                        if (cause != null && cause instanceof SocketTimeoutException) {
+                        if (cause instanceof SocketTimeoutException) {
                             callback.onFailed(FCTFSManager.FCTFSErrorCode.CONNECTION_TIMEOUT, "Connection timeout", cause);
                         } else {
                             callback.onFailed(null, e.getLocalizedMessage(), cause);
@@ -228,9 +228,9 @@ public class FileUploader {
     @Nullable
     public String getCookie() {
         try {
-            Map<String, List<String>> rn = mCookieHandler.get(URI.create(mUrl), null);
+            Map<String, List<String>> cookieHeaders = mCookieHandler.get(URI.create(mUrl), null);
 
-            List<String> cookies = rn.get(COOKIE);
+            List<String> cookies = cookieHeaders.get(COOKIE);
             if (cookies != null && cookies.size() > 0) {
                 return cookies.get(0);
             }

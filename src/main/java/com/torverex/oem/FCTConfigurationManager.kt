@@ -27,7 +27,7 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) : ReactCont
     private val mPackageName: String
 
     init {
-        var bundle = getApplicationMetaData(reactContext)
+        val bundle = getApplicationMetaData(reactContext)
         // Missing keys default to "", so these fields are never null.
         oemResPrefix = bundle.getString(KEY_OEM_RES_PREFIX, "")
         oemPackageInfo = bundle.getString(KEY_OEM_PACKAGE_INFO, "")
@@ -37,7 +37,7 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) : ReactCont
 
     private fun getOemInfo(): Map<String, Any?>? {
         // A null parse result falls back to an empty object.
-        var rst = JSON.parseObject(oemPackageInfo) ?: JSONObject()
+        val rst = JSON.parseObject(oemPackageInfo) ?: JSONObject()
         // isOEM depends only on whether the meta-data string is non-blank.
         rst["isOEM"] = oemPackageInfo.isNotBlank()
         rst["currentVersion"] = getVersionName()
@@ -92,12 +92,12 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) : ReactCont
 
     private fun localize(obj: JSONObject?) {
         if (obj == null) {
-            return;
+            return
         }
         // String values are replaced in place. Nested objects and arrays are walked recursively,
         // and other types are left untouched.
         for (mutableEntry in obj.entries) {
-            var entry = mutableEntry.value
+            val entry = mutableEntry.value
             when (entry) {
                 is String -> mutableEntry.setValue(getLocalizedString(entry))
                 is JSONObject -> localize(entry)
@@ -110,11 +110,11 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) : ReactCont
 
     private fun localize(array: JSONArray?) {
         if (array == null) {
-            return;
+            return
         }
-        var iterator = array.listIterator()
+        val iterator = array.listIterator()
         while (iterator.hasNext()) {
-            var item = iterator.next()
+            val item = iterator.next()
             when (item) {
                 is String -> iterator.set(getLocalizedString(item))
                 is JSONObject -> localize(item)
@@ -132,8 +132,8 @@ class FCTConfigurationManager(reactContext: ReactApplicationContext) : ReactCont
             return ""
         } else if (src.startsWith("@string/")) {
             // With prefix "oem_", "@string/app_name" looks up the resource "oem_app_name".
-            var replace = "$oemResPrefix${src.replace("@string/", "")}"
-            var identifier = mResources.getIdentifier(replace, "string", mPackageName)
+            val replace = "$oemResPrefix${src.replace("@string/", "")}"
+            val identifier = mResources.getIdentifier(replace, "string", mPackageName)
             // getIdentifier returns 0 when no resource matches, and the original text is then
             // kept, including "@string/".
             if (identifier != 0) {

@@ -37,24 +37,24 @@ class FCTPlatFormPackage : ReactPackage {
      * bound to the given context, so no instance is shared between contexts.
      */
     override fun createNativeModules(reactContext: ReactApplicationContext): MutableList<NativeModule> {
-        val NativeModules = mutableListOf<NativeModule>()
+        val nativeModules = mutableListOf<NativeModule>()
 
         // JS looks up each module by the name it reports, so every entry in this list must report
         // a distinct name.
-        NativeModules.add(FCTI18N(reactContext))
-        NativeModules.add(FCTSnapshotManager(reactContext))
-        NativeModules.add(FCTSplashScreenManager(reactContext))
-        NativeModules.add(FCTShareManager(reactContext))
-        NativeModules.add(FCTDeviceInfoManager(reactContext))
-        NativeModules.add(FCTZipManager(reactContext))
-        NativeModules.add(FCTLocationManager(reactContext))
-        NativeModules.add(FCTConfigurationManager(reactContext))
-        NativeModules.add(FCTFSManager(reactContext))
-        NativeModules.add(FCTIconRegistry(reactContext))
-        NativeModules.add(FCTExceptionReporter(reactContext))
-        NativeModules.add(FCTScreenManager(reactContext))
+        nativeModules.add(FCTI18N(reactContext))
+        nativeModules.add(FCTSnapshotManager(reactContext))
+        nativeModules.add(FCTSplashScreenManager(reactContext))
+        nativeModules.add(FCTShareManager(reactContext))
+        nativeModules.add(FCTDeviceInfoManager(reactContext))
+        nativeModules.add(FCTZipManager(reactContext))
+        nativeModules.add(FCTLocationManager(reactContext))
+        nativeModules.add(FCTConfigurationManager(reactContext))
+        nativeModules.add(FCTFSManager(reactContext))
+        nativeModules.add(FCTIconRegistry(reactContext))
+        nativeModules.add(FCTExceptionReporter(reactContext))
+        nativeModules.add(FCTScreenManager(reactContext))
 
-        return NativeModules
+        return nativeModules
     }
 
     /**

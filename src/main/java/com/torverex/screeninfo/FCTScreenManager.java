@@ -19,8 +19,8 @@ public class FCTScreenManager extends ReactContextBaseJavaModule implements Life
 
     private static final String TAG = "FCTScreenManager";
 
-    private static String SCREENSIZE_CHANGE = "screenSizeChange";
-    private static String FOCUS_CHANGED = "onfocusChanged";
+    private static final String SCREENSIZE_CHANGE = "screenSizeChange";
+    private static final String FOCUS_CHANGED = "onfocusChanged";
 
     private FrameLayout content;
 
@@ -83,7 +83,7 @@ public class FCTScreenManager extends ReactContextBaseJavaModule implements Life
 
     @Override
     public String getName() {
-        return "FCTScreenManager";
+        return TAG;
     }
 
     @Override

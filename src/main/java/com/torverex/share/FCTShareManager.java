@@ -23,7 +23,7 @@ import javax.annotation.Nullable;
 public class FCTShareManager extends ReactContextBaseJavaModule implements ShareResultInvoker, ActivityEventListener  {
 
     private static final String EVENT_SHARE_RESULT = "eventShareResult";
-    private static String TAG = "FCTShareManager" ;
+    private static final String TAG = "FCTShareManager";
 
     public FCTShareManager(ReactApplicationContext reactContext) {
         super(reactContext);

@@ -24,17 +24,17 @@ import java.util.List;
  * from one thread.
  */
 public class ShareManager {
-    private static ShareManager THIS = null;
+    private static ShareManager instance = null;
     private static ShareResultInvoker resultInvoker = null;
 
     private ShareManager() {}
 
     public static ShareManager getInstance() {
-        if(THIS == null) {
-            THIS = new ShareManager();
+        if(instance == null) {
+            instance = new ShareManager();
         }
 
-        return THIS;
+        return instance;
     }
 
 
@@ -129,20 +129,19 @@ public class ShareManager {
             String packageName = ri.activityInfo.packageName;
 
             // Matches by activity class name only, against the mailto: handlers.
-            boolean bmail = isActivityValid(ri.activityInfo.name, mailResInfo);
+            boolean isMail = isActivityValid(ri.activityInfo.name, mailResInfo);
 
-            Intent tmpintent = new Intent();
-            if (bmail || StringUtils.equals(packageName, ShareModuleConstants.WECHART_PACKAGENAME)) {
-                tmpintent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
-                tmpintent.setAction(Intent.ACTION_SEND);
-                tmpintent.setType(ShareModuleConstants.DEFAULT_SHARE_TYPE);
-                String appName;
-                tmpintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fileName)));
-                appName = activity.getResources().getString(R.string.app_name);
-                tmpintent.putExtra(Intent.EXTRA_SUBJECT, appName); // 主题
-                tmpintent.putExtra(Intent.EXTRA_TEXT, appName); // 内容
+            Intent intent = new Intent();
+            if (isMail || StringUtils.equals(packageName, ShareModuleConstants.WECHART_PACKAGENAME)) {
+                intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+                intent.setAction(Intent.ACTION_SEND);
+                intent.setType(ShareModuleConstants.DEFAULT_SHARE_TYPE);
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fileName)));
+                String appName = activity.getResources().getString(R.string.app_name);
+                intent.putExtra(Intent.EXTRA_SUBJECT, appName); // 主题
+                intent.putExtra(Intent.EXTRA_TEXT, appName); // 内容
                 // LabeledIntent keeps each app's own label and icon in the chooser.
-                targetShareIntents.add(new LabeledIntent(tmpintent, packageName,
+                targetShareIntents.add(new LabeledIntent(intent, packageName,
                         ri.loadLabel(pm), ri.icon));
             }
         }

@@ -77,7 +77,7 @@ public class FCTSnapshotManager extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        return "FCTSnapshotManager";
+        return TAG;
     }
 
     @ReactMethod
@@ -169,11 +169,9 @@ public class FCTSnapshotManager extends ReactContextBaseJavaModule {
         // Format only sets the file extension. The bytes written are always JPEG.
         lastSavedFileName = tmppath + "/share" + filetag + "." + format;
         filetag += 1;
-        File file = new File(lastSavedFileName);        
+        File file = new File(lastSavedFileName);
 
-        String absolutePath = createFile(file, bm);
-        
-        return absolutePath;
+        return createFile(file, bm);
     }
 
     //保存图片

@@ -17,7 +17,7 @@ public class FCTSplashScreenManager extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        return "FCTSplashScreenManager";
+        return TAG;
     }
 
     @ReactMethod

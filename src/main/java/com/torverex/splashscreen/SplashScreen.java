@@ -25,7 +25,7 @@ import java.io.File;
  */
 public class SplashScreen {
     private static Dialog splashDialog;
-    private static String STORAGE_CONFIG_NAME = "splash_image";
+    private static final String STORAGE_CONFIG_NAME = "splash_image";
     private static boolean hasShown = false;
 
     /**
@@ -35,21 +35,21 @@ public class SplashScreen {
      */
     public static boolean requestOrientation(Activity activity) {
         if (!hasShown) {
-            int requestSrientation = Configuration.ORIENTATION_PORTRAIT;
-            int systemSrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            int targetOrientation = Configuration.ORIENTATION_PORTRAIT;
+            int systemOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             if (DeviceUtils.isPad(activity)) {
-                requestSrientation = Configuration.ORIENTATION_LANDSCAPE;
-                systemSrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                targetOrientation = Configuration.ORIENTATION_LANDSCAPE;
+                systemOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
 
-            if (activity.getResources().getConfiguration().orientation == requestSrientation) {
+            if (activity.getResources().getConfiguration().orientation == targetOrientation) {
                 // SCREEN_ORIENTATION_LOCKED exists from API 18.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 }
                 return true;
             } else {
-                activity.setRequestedOrientation(systemSrientation);
+                activity.setRequestedOrientation(systemOrientation);
                 return false;
             }
         } else {
