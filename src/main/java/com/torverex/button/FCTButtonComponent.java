@@ -24,7 +24,7 @@ public class FCTButtonComponent extends FrameLayout {
     /**
      * Fixed disabled colour. setEnabled(false) always uses it, whatever normal colour was set.
      */
-    private static final int disabledColor = Color.parseColor("#90D7F3");
+    private static final int DISABLED_COLOR = Color.parseColor("#90D7F3");
     private FrameLayout wrapContainer;
     private ButtonWidgetAttacher buttonWidget;
 
@@ -36,9 +36,9 @@ public class FCTButtonComponent extends FrameLayout {
     private void initView(Context context) {
         drawable = new GradientDrawable();
         buttonWidget = new ButtonWidgetAttacher(context);
-        LayoutParams buttonParamas = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        buttonParamas.gravity = Gravity.CENTER;
-        buttonWidget.setLayoutParams(buttonParamas);
+        LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        buttonParams.gravity = Gravity.CENTER;
+        buttonWidget.setLayoutParams(buttonParams);
         wrapContainer = new FrameLayout(context);
         addView(wrapContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         wrapContainer.addView(buttonWidget);
@@ -61,7 +61,7 @@ public class FCTButtonComponent extends FrameLayout {
         // Re-enabling restores normalBackgroundColor. That field is 0, which is transparent, until
         // setNormalBackgroundColor is called.
         if (enabled) changeBackgroundColor(normalBackgroundColor);
-        else changeBackgroundColor(disabledColor);
+        else changeBackgroundColor(DISABLED_COLOR);
     }
 
     @Override

@@ -45,9 +45,6 @@ public class FCTDatePickerComponent extends DatePicker {
         init(y, m, d, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                Calendar c = Calendar.getInstance();
-                c.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
-
                 // Only a date that differs from the stored one is sent. setOptions stores its date
                 // before calling updateDate, so that date is not sent back to JS.
                 if (year != mYear || monthOfYear != mMonth || dayOfMonth != mDay) {

@@ -1,6 +1,5 @@
 package com.torverex.photopicker;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -207,8 +206,7 @@ public class FCTPhotoPickerView extends FrameLayout implements NativeRootView {
     }
 
     private Cursor getThumbnailCursor(@NonNull Context context) {
-        ContentResolver contentResolver = context.getContentResolver();
-        return contentResolver
+        return context.getContentResolver()
                 .query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                         new String[] {
                                 MediaStore.Images.Thumbnails.IMAGE_ID,
@@ -248,8 +246,7 @@ public class FCTPhotoPickerView extends FrameLayout implements NativeRootView {
     private int getScreenItemViewSize() {
         int widthPixels = mReactContext.getResources().getDisplayMetrics().widthPixels;
         int heightPixels = mReactContext.getResources().getDisplayMetrics().heightPixels;
-        int screenCount = (heightPixels / widthPixels) * SPAN_COUNT * SPAN_COUNT;
-        return screenCount;
+        return (heightPixels / widthPixels) * SPAN_COUNT * SPAN_COUNT;
     }
 
 

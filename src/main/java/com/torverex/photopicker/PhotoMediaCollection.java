@@ -32,7 +32,7 @@ public class PhotoMediaCollection implements LoaderManager.LoaderCallbacks<Curso
     if (activity != null) {
       mLoaderManager = activity.getLoaderManager();
     } else {
-      IFLogger.e("FCTPhotoPickerView",
+      IFLogger.e(FCTPhotoPickerView.TAG,
           "Activity is null,so it can't get LoaderManager!");
     }
     mCallback = callback;

@@ -26,9 +26,9 @@ public class PhotoPickerRecyclerViewAdapter extends RecyclerView.Adapter<PhotoPi
     public PhotoPickerRecyclerViewAdapter(@NonNull Context context, @Nullable PhotoDataModel dataModel) {
         mContext = context;
         mDataModel = dataModel;
-        // four columns separated by three paddings
+        // SPAN_COUNT columns separated by one padding fewer
         mPhotoImageSize = (mContext.getResources().getDisplayMetrics().widthPixels
-                - FCTPhotoPickerView.sPaddingItem * 3) / 4;
+                - FCTPhotoPickerView.sPaddingItem * (FCTPhotoPickerView.SPAN_COUNT - 1)) / FCTPhotoPickerView.SPAN_COUNT;
     }
 
     public void setDataModel(@Nullable PhotoDataModel dataModel) {

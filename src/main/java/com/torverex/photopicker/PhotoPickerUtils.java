@@ -50,17 +50,15 @@ public class PhotoPickerUtils {
         }
 
         String scheme = uri.getScheme();
-        String path = null;
-        Uri fileUri = null;
         if (SCHEME_FILE.equalsIgnoreCase(scheme)) {
             return uri;
         } else if (SCHEME_CONTENT.equalsIgnoreCase(scheme)) {
-            path = getDataColumn(context, uri, null, null);
+            String path = getDataColumn(context, uri, null, null);
             if (path != null) {
                 return Uri.parse(SCHEME_FILE_WITH_SLASH + path);
             }
         }
 
-        return fileUri;
+        return null;
     }
 }

@@ -53,8 +53,7 @@ public class FCTPickerComponent extends NumberPickerView {
         if ((!item.hasKey("color")) || item.isNull("color")) {
           colors[index] = Color.BLACK;
         } else {
-          int cc = item.getInt("color");
-          colors[index] = cc;
+          colors[index] = item.getInt("color");
         }
       }
 

@@ -14,7 +14,7 @@ public class FCTPickerComponentManager extends SimpleViewManager<FCTPickerCompon
   @Override
   public String getName() {
     // The JS side refers to this native view by this name.
-    return "FCTPicker";
+    return FCTPickerComponent.TAG;
   }
 
   @Override
@@ -28,8 +28,8 @@ public class FCTPickerComponentManager extends SimpleViewManager<FCTPickerCompon
   }
 
   @ReactProp(name = "selectedIndex")
-  public void setSelectedIndex(FCTPickerComponent view, int options) {
-    view.setSelectedIndex(options);
+  public void setSelectedIndex(FCTPickerComponent view, int index) {
+    view.setSelectedIndex(index);
   }
 
   @Override
