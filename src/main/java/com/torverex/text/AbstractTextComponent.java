@@ -141,12 +141,12 @@ public abstract class AbstractTextComponent extends LinearLayout {
     private void checkInputType() {
         // Only type 1 (multi-line) wraps and aligns to the top. Every other type is one vertically
         // centred line.
-        boolean singleLine = type != 1;
+        boolean singleLine = type != TextUIManager.TEXT_AREA_TYPE;
         int gravity = singleLine ? Gravity.CENTER_VERTICAL : Gravity.TOP | Gravity.START;
         editText.setGravity(gravity);
         editText.setSingleLine(singleLine);
         showText.setSingleLine(singleLine);
-        if (type == 3) {
+        if (type == TextUIManager.TEXT_PASSWORD_TYPE) {
             // 密文
             showText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
@@ -155,7 +155,7 @@ public abstract class AbstractTextComponent extends LinearLayout {
         // Numeric input replaces the whole value, so the no-suggestions flag applies only to text
         // types. Type 2 with both flags true gives NUMBER | DECIMAL | SIGNED.
         int inputType = EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-        if (type == 2) {
+        if (type == TextUIManager.TEXT_NUMBER_TYPE) {
             inputType = EditorInfo.TYPE_CLASS_NUMBER;
             if (decimal) {
                 inputType |= EditorInfo.TYPE_NUMBER_FLAG_DECIMAL;
@@ -163,9 +163,9 @@ public abstract class AbstractTextComponent extends LinearLayout {
             if (negative) {
                 inputType |= EditorInfo.TYPE_NUMBER_FLAG_SIGNED;
             }
-        } else if (type == 3) {
+        } else if (type == TextUIManager.TEXT_PASSWORD_TYPE) {
             inputType |= EditorInfo.TYPE_TEXT_VARIATION_PASSWORD;
-        } else if (type == 1) {
+        } else if (type == TextUIManager.TEXT_AREA_TYPE) {
             inputType |= EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE;
         }
         editText.setInputType(inputType);
@@ -416,8 +416,8 @@ public abstract class AbstractTextComponent extends LinearLayout {
         // Passing false is a no-op, as in the other type setters. Only selecting a different type
         // leaves type 1.
         if (multiLine) {
-            if (type != 1) {
-                type = 1;
+            if (type != TextUIManager.TEXT_AREA_TYPE) {
+                type = TextUIManager.TEXT_AREA_TYPE;
                 checkInputType();
             }
         }
@@ -427,12 +427,12 @@ public abstract class AbstractTextComponent extends LinearLayout {
     /**
      * 是否密文
      *
-     * @param bpassword
+     * @param password
      */
-    public void setSecureInput(boolean bpassword) {
-        if (bpassword) {
-            if (type != 3) {
-                type = 3;
+    public void setSecureInput(boolean password) {
+        if (password) {
+            if (type != TextUIManager.TEXT_PASSWORD_TYPE) {
+                type = TextUIManager.TEXT_PASSWORD_TYPE;
                 checkInputType();
             }
         }
@@ -446,8 +446,8 @@ public abstract class AbstractTextComponent extends LinearLayout {
      */
     public void setNumeric(boolean numeric) {
         if (numeric) {
-            if (type != 2) {
-                type = 2;
+            if (type != TextUIManager.TEXT_NUMBER_TYPE) {
+                type = TextUIManager.TEXT_NUMBER_TYPE;
                 checkInputType();
             }
         }
@@ -456,12 +456,12 @@ public abstract class AbstractTextComponent extends LinearLayout {
     /**
      * 正常文本全键盘
      *
-     * @param btext
+     * @param text
      */
-    public void setTextType(boolean btext) {
-        if (btext) {
-            if (type != 0) {
-                type = 0;
+    public void setTextType(boolean text) {
+        if (text) {
+            if (type != TextUIManager.TEXT_TYPE) {
+                type = TextUIManager.TEXT_TYPE;
                 checkInputType();
             }
         }
