@@ -88,24 +88,24 @@ public class FCTSketchpadComponentManager extends ViewGroupManager<AbstractSketc
                 break;
             case COMMAND_SET_DRAW_MODE_PATH:
                 if (args != null) {
-                    // These strings match the LayerView type constants. LayerViewFactory turns any
-                    // other string into a NullLayerView.
-                    root.setDrawMode("PATH_LAYER", args.getMap(0));
+                    // LayerViewFactory turns any type other than the LayerView constants into a
+                    // NullLayerView.
+                    root.setDrawMode(LayerView.PATH_LAYER, args.getMap(0));
                 }
                 break;
             case COMMAND_SET_DRAW_MODE_TEXT:
                 if (args != null) {
-                    root.setDrawMode("TEXT_LAYER", args.getMap(0));
+                    root.setDrawMode(LayerView.TEXT_LAYER, args.getMap(0));
                 }
                 break;
             case COMMAND_SET_DRAW_MODE_ICON:
                 if (args != null) {
-                    root.setDrawMode("ICON_LAYER", args.getMap(0));
+                    root.setDrawMode(LayerView.ICON_LAYER, args.getMap(0));
                 }
                 break;
             case COMMAND_SET_DRAW_MODE_IMAGE:
                 if (args != null) {
-                    root.setDrawMode("IMAGE_LAYER", args.getMap(0));
+                    root.setDrawMode(LayerView.IMAGE_LAYER, args.getMap(0));
                 }
                 // Unknown command ids do nothing.
                 break;

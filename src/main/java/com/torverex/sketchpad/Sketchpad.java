@@ -123,16 +123,16 @@ public class Sketchpad extends AbstractSketchpad {
         FileOutputStream fos = null;
         try {
 
-            String saveDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+            String savePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             // The timestamped name means each completion writes a new JPEG in the external storage
             // root.
-            saveDir += ("/share" + System.currentTimeMillis() + ".jpg");
-            File file2 = new File(saveDir);
-            fos = new FileOutputStream(file2);
+            savePath += ("/share" + System.currentTimeMillis() + ".jpg");
+            File file = new File(savePath);
+            fos = new FileOutputStream(file);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             fos.write(baos.toByteArray());
-            uri = file2.getAbsolutePath();
+            uri = file.getAbsolutePath();
         } catch (Exception e) {
            IFLogger.e(e.getMessage());
         } finally {

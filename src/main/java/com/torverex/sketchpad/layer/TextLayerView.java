@@ -92,7 +92,7 @@ public class TextLayerView extends LayerView {
 
         imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
 
         textInput = new TextInput(context);
 
