@@ -53,11 +53,11 @@ public class ButtonGroupAdapter extends FlowAdapter implements View.OnClickListe
      * Choose-all exists only in multi-select. Items must be set first, because its state is synced
      * from isFullChecked.
      */
-    public void setSelectMode(boolean multiSelect, boolean hasChoosedAll) {
+    public void setSelectMode(boolean multiSelect, boolean withChooseAll) {
         this.isMultiSelect = multiSelect;
         ensureIcons();
         this.hasChooseAll = false;
-        if (isMultiSelect && hasChoosedAll) {
+        if (isMultiSelect && withChooseAll) {
             this.hasChooseAll = true;
             ensureChooseAllItem();
             chooseAllItem.setSelected(isFullChecked());
@@ -106,7 +106,7 @@ public class ButtonGroupAdapter extends FlowAdapter implements View.OnClickListe
         this.textColor = color;
     }
 
-    public void setTexPaint(TextPaint paint) {
+    public void setTextPaint(TextPaint paint) {
         this.paint = paint;
     }
 
@@ -237,8 +237,7 @@ public class ButtonGroupAdapter extends FlowAdapter implements View.OnClickListe
 
     private void resetAll(boolean select) {
         for (int i = 0; i < items.size(); i++) {
-            DataItem all = items.get(i);
-            all.setSelected(select);
+            items.get(i).setSelected(select);
         }
     }
 

@@ -30,8 +30,8 @@ public class ButtonGroupCellView extends FlowLayout {
         setAdapter(chooseAdapter);
     }
 
-    public void setSelectMode(boolean isMul,boolean hasChooseAllButton){
-        chooseAdapter.setSelectMode(isMul,hasChooseAllButton);
+    public void setSelectMode(boolean multiSelect,boolean hasChooseAllButton){
+        chooseAdapter.setSelectMode(multiSelect,hasChooseAllButton);
     }
 
     public void setValid(boolean valid){
@@ -58,7 +58,7 @@ public class ButtonGroupCellView extends FlowLayout {
     }
 
     public void setTextPaint(TextPaint paint){
-        chooseAdapter.setTexPaint(paint);
+        chooseAdapter.setTextPaint(paint);
     }
 
     /**
@@ -69,7 +69,7 @@ public class ButtonGroupCellView extends FlowLayout {
         TextPaint paint = chooseAdapter.getPaint();
         if(paint == null){
             paint = new TextPaint();
-            chooseAdapter.setTexPaint(paint);
+            chooseAdapter.setTextPaint(paint);
         }
         return paint;
     }
