@@ -29,8 +29,8 @@ public class FCTLocationManager extends ReactContextBaseJavaModule implements IF
 
 
     /**
-     * Each startLocation call overwrites both callbacks, so only the most recent caller receives
-     * the result.
+     * The callbacks of the answering request: startLocationInner sets them to its own call's
+     * before onLocationChanged runs.
      */
     private Callback successCallback;
     private Callback errorCallback;
@@ -110,15 +110,15 @@ public class FCTLocationManager extends ReactContextBaseJavaModule implements IF
             return Collections.emptyList();
         }
 
-        List<String> findList = new ArrayList<>();
+        List<String> deniedList = new ArrayList<>();
         Context baseContext = getReactApplicationContext().getBaseContext();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(baseContext, permission)
                     != PackageManager.PERMISSION_GRANTED) {
-                findList.add(permission);
+                deniedList.add(permission);
             }
         }
-        return findList;
+        return deniedList;
     }
 
     @Override

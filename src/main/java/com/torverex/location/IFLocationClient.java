@@ -30,7 +30,7 @@ public class IFLocationClient {
     private LocationManager mLocationManager;
 
     public IFLocationClient(Context context) {
-        mLocationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public boolean isGpsEnabled() {
@@ -84,9 +84,9 @@ public class IFLocationClient {
                 return;
             }
 
-            boolean gpsEanbled = isGpsEnabled();
+            boolean gpsEnabled = isGpsEnabled();
             boolean networkEnabled = isNetworkEnabled();
-            if (gpsEanbled) {
+            if (gpsEnabled) {
                 Location location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (location != null) {
                     listener.onLocationChanged(location);
