@@ -107,7 +107,7 @@ public class FCTPushManager extends ReactContextBaseJavaModule implements Lifecy
     private void checkMiPushOnMessageClicked(Intent intent) {
         Serializable miPushMessage = intent.getSerializableExtra("key_message");
         // Only MiPushMessage payloads under key_message are handled. Other intents are ignored.
-        if (miPushMessage != null && miPushMessage instanceof MiPushMessage) {
+        if (miPushMessage instanceof MiPushMessage) {
             IFXiaomiMessageReceiver.onMessageClicked(getCurrentActivity(), (MiPushMessage) miPushMessage);
         }
     }

@@ -23,11 +23,11 @@ class FCTPushPackage : ReactPackage {
      * so the manager may get null.
      */
     override fun createNativeModules(reactContext: ReactApplicationContext?): MutableList<NativeModule> {
-        val NativeModules = mutableListOf<NativeModule>()
+        val nativeModules = mutableListOf<NativeModule>()
 
-        NativeModules.add(FCTPushManager(reactContext))
+        nativeModules.add(FCTPushManager(reactContext))
 
-        return NativeModules
+        return nativeModules
     }
 
     /**

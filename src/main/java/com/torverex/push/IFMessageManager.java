@@ -23,7 +23,7 @@ public class IFMessageManager {
     private static final String CHANNEL_ID = "push";
     private static int notificationId;
 
-    public static void onMessageRecieved(Context context, IFMessageItem messageItem) {
+    public static void onMessageReceived(Context context, IFMessageItem messageItem) {
         if (messageItem == null) {
             return;
         }

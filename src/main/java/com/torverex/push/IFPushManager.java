@@ -80,7 +80,7 @@ public class IFPushManager {
             // IFUnSupportedChannel.
             if (specifiedChannel == null || "auto".equals(specifiedChannel)) {
                 pushChannel = new IFPushChannelXinge(context, true);
-            } else if ("xinge".equals(specifiedChannel)) {
+            } else if (IFPushChannel.PUSH_XINGE.equals(specifiedChannel)) {
                 pushChannel = new IFPushChannelXinge(context, false);
             } else {
                 pushChannel = new IFUnSupportedChannel();

@@ -97,7 +97,7 @@ public class IFMeizuMessageReceiver extends MzPushMessageReceiver {
             // failure in the manager is caught and only logged, so the message is dropped instead
             // of crashing the receiver.
             IFMessageItem messageItem = JSON.parseObject(selfDefineContentString, IFMessageItem.class);
-            IFMessageManager.onMessageRecieved(context, messageItem);
+            IFMessageManager.onMessageReceived(context, messageItem);
         }
         catch (Exception ex) {
             IFLogger.i("Meizu onNotification error: " + ex.getMessage());

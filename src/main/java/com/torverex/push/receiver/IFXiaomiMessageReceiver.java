@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.torverex.base.IFLogger;
 import com.torverex.base.utils.StringUtils;
+import com.torverex.push.IFPushManager;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -68,9 +69,9 @@ public class IFXiaomiMessageReceiver extends PushMessageReceiver {
             } else {
                 // __content__ must hold a JSON object string, otherwise JSONObject throws and
                 // nothing is sent. For example, {"a":1} becomes {"__content__":{"a":1}}.
-                String valueContent = miPushMessage.getExtra().get("__content__");
+                String valueContent = miPushMessage.getExtra().get(IFPushManager.MESSAGE_PREFIX);
                 JSONObject json = new JSONObject();
-                json.put("__content__", new JSONObject(valueContent));
+                json.put(IFPushManager.MESSAGE_PREFIX, new JSONObject(valueContent));
                 intent.putExtra("custom_content", json.toString());
             }
             // Notification events use type 2; pass-through messages use type 1.
@@ -151,9 +152,9 @@ public class IFXiaomiMessageReceiver extends PushMessageReceiver {
             if (StringUtils.isNotEmpty(miPushMessage.getContent())) {
                 intent.putExtra("custom_content", miPushMessage.getContent());
             } else {
-                String valueContent = miPushMessage.getExtra().get("__content__");
+                String valueContent = miPushMessage.getExtra().get(IFPushManager.MESSAGE_PREFIX);
                 JSONObject json = new JSONObject();
-                json.put("__content__", new JSONObject(valueContent));
+                json.put(IFPushManager.MESSAGE_PREFIX, new JSONObject(valueContent));
                 intent.putExtra("custom_content", json.toString());
             }
             // action 0 is set only on click broadcasts.

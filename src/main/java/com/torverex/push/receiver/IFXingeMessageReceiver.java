@@ -35,7 +35,7 @@ public class IFXingeMessageReceiver extends XGPushBaseReceiver {
 
     @Override
     public void onTextMessage(Context context, String title, String content, String customContent) {
-        IFMessageManager.onMessageRecieved(context, parse(title, content, customContent));
+        IFMessageManager.onMessageReceived(context, parse(title, content, customContent));
     }
 
     /**

@@ -15,11 +15,11 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         if (context != null) {
             // Starting from the application context needs NEW_TASK, and SINGLE_TOP avoids stacking
             // a second copy of the main activity.
-            Intent rIntent = new Intent();
-            rIntent.setAction("com.torverex.main");
-            rIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            rIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            context.getApplicationContext().startActivity(rIntent);
+            Intent launchIntent = new Intent();
+            launchIntent.setAction("com.torverex.main");
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            context.getApplicationContext().startActivity(launchIntent);
             // The item is passed on as read, even when the extra is missing.
             IFMessageItem messageItem = intent.getParcelableExtra("message");
             IFMessageManager.onMessageClicked(context, messageItem);
