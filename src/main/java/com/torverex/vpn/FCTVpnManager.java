@@ -32,7 +32,7 @@ public class FCTVpnManager extends ReactContextBaseJavaModule implements VpnEven
 
     @Override
     public String getName() {
-        return "FCTVpnManager";
+        return TAG;
     }
 
     @Override

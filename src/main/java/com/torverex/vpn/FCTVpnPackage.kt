@@ -23,11 +23,11 @@ class FCTVpnPackage : ReactPackage {
      * so the manager may get null.
      */
     override fun createNativeModules(reactContext: ReactApplicationContext?): MutableList<NativeModule> {
-        val NativeModules = mutableListOf<NativeModule>()
+        val nativeModules = mutableListOf<NativeModule>()
 
-        NativeModules.add(FCTVpnManager(reactContext))
+        nativeModules.add(FCTVpnManager(reactContext))
 
-        return NativeModules
+        return nativeModules
     }
 
     /**

@@ -53,16 +53,16 @@ public class VPNHelper implements IVpnDelegate {
     private VPNEventDispatcher loginEventDispatcher = new VPNEventDispatcher(null);
     private VPNEventDispatcher logoutEventDispatcher = new VPNEventDispatcher(null);
 
-    private static VPNHelper THIS;
+    private static VPNHelper instance;
     /**
-     * Created lazily and not synchronized. Once doDestroy clears THIS, the next call builds a
+     * Created lazily and not synchronized. Once doDestroy clears instance, the next call builds a
      * fresh helper with isNeedInit true again.
      */
     public static VPNHelper getInstance() {
-        if (THIS == null) {
-            THIS = new VPNHelper();
+        if (instance == null) {
+            instance = new VPNHelper();
         }
-        return THIS;
+        return instance;
     }
 
     private VPNHelper() {
@@ -183,18 +183,18 @@ public class VPNHelper implements IVpnDelegate {
                 try {
                     // The DNS lookup blocks, so it runs off the main thread and hands its result
                     // back through the handler.
-                    InetAddress m_iAddr = InetAddress.getByName(urlHost);
-                    if (m_iAddr == null || m_iAddr.getHostAddress() == null) {
+                    InetAddress address = InetAddress.getByName(urlHost);
+                    if (address == null || address.getHostAddress() == null) {
                         // Returning here dispatches nothing to JS.
                         return;
                     }
-                    String Ip = m_iAddr.getHostAddress();
+                    String ip = address.getHostAddress();
                     // The SDK takes the address as a long. The port travels in arg2 and
                     // message.what 0 selects vpnInit.
-                    long IpL = VpnCommon.ipToLong(Ip);
+                    long ipLong = VpnCommon.ipToLong(ip);
                     Message message = new Message();
                     message.what = 0;
-                    message.obj = IpL;
+                    message.obj = ipLong;
                     message.arg2 = urlPort; //端口
                     handler.sendMessage(message);
                 } catch (Exception e) {
@@ -222,7 +222,7 @@ public class VPNHelper implements IVpnDelegate {
             initEventDispatcher.dispatchEvent(VPNEventDispatcher.VpnCallbackResultAuthCancel, info, 1);
         // Replaces the singleton that doDestroy cleared. The new helper has placeholder
         // dispatchers and needs init again.
-        THIS = new VPNHelper();
+        instance = new VPNHelper();
     }
 
     //注销登录
@@ -262,7 +262,7 @@ public class VPNHelper implements IVpnDelegate {
 
                 // Reached only if all three SDK calls succeed. On an exception the current
                 // singleton is kept.
-                THIS = null;
+                instance = null;
             } catch (Exception e) {
                 IFLogger.e(e.getLocalizedMessage());
             }
@@ -325,7 +325,7 @@ public class VPNHelper implements IVpnDelegate {
             case 9:
                 info = "timeout";
                 // 状态超时
-                loginEventDispatcher.dispatchEvent(4, info ,1);
+                loginEventDispatcher.dispatchEvent(VPNEventDispatcher.VpnCallbackResultOther, info ,1);
                 break;
             case 12:
                 // Online and offline state changes are only logged and reach no callback.
