@@ -28,7 +28,7 @@ public class TimeQryService {
     private static final String URL_SESSION_CHANGE = "/por/timequery.csp?msg=logout&oldsessid=";
 
     private static final String TWFD_TWFID = "twfid.twfid";
-    private static final String TIME_QUERY_UPDATA = "timeqry_update";
+    private static final String TIME_QUERY_UPDATE = "timeqry_update";
     private static final String GLOBAL_HOST = "global_host";
 
     private static final int QUERY_TIMES_DEFAULT = 10;
@@ -55,7 +55,7 @@ public class TimeQryService {
     private long mTimes;
     private long mErrCount;
 
-    private volatile boolean mIsLogedOut = true;
+    private volatile boolean mIsLoggedOut = true;
     private volatile Thread mTimeQryThread = null;
 
     private volatile int mTurboTimes = 1;
@@ -96,7 +96,7 @@ public class TimeQryService {
     }
 
     public void start() {
-        mIsLogedOut = false;
+        mIsLoggedOut = false;
         Log.info(TAG, "TimeQuery start");
         startThread();
     }
@@ -126,10 +126,10 @@ public class TimeQryService {
             return;
         }
         stopThread();
-        SettingManager.getInstance().setGlobalValue(TIME_QUERY_UPDATA, 1);
+        SettingManager.getInstance().setGlobalValue(TIME_QUERY_UPDATE, 1);
 
         mErrCount = 0;
-        mIsLogedOut = false;
+        mIsLoggedOut = false;
         mTimeQryTask = new TimeQryTask();
         mTimeQryThread = new Thread(mTimeQryTask, String.format("TimeQry [%s]", twfId));
         mTimeQryThread.start();
@@ -156,7 +156,7 @@ public class TimeQryService {
             mTimeoutTime.set(System.currentTimeMillis()
                     + TIME_QUERY_TIME);
 
-            while (!mIsLogedOut && thisThread == mTimeQryThread
+            while (!mIsLoggedOut && thisThread == mTimeQryThread
                     && !thisThread.isInterrupted() && !mIsInterrupt) {
                 Socket socket = connectToServer();
                 if (socket == null) {
@@ -236,7 +236,8 @@ public class TimeQryService {
 
             ServerMessage servMsg = new ServerMessage();
             ClientMessage cliMsg = new ClientMessage();
-            int seq = (int) (System.currentTimeMillis());     byte[] connReq = cliMsg.pack(4, seq, twfId.getBytes());
+            int seq = (int) (System.currentTimeMillis());
+            byte[] connReq = cliMsg.pack(4, seq, twfId.getBytes());
             send(socket, connReq);
 
             recv(socket, servMsg);
@@ -261,7 +262,7 @@ public class TimeQryService {
         ServerMessage servMsg = new ServerMessage();
 
         Thread thisThread = Thread.currentThread();
-        for (; !mIsLogedOut && !thisThread.isInterrupted()
+        for (; !mIsLoggedOut && !thisThread.isInterrupted()
                 && thisThread == mTimeQryThread; ) {
             byte[] reqTimeQry;
 
@@ -269,7 +270,7 @@ public class TimeQryService {
             SettingManager setting = SettingManager.getInstance();
             String twfId = (String) setting.get(TWFD_TWFID);
 
-            Integer state = (Integer) setting.getGlobalValue(TIME_QUERY_UPDATA);
+            Integer state = (Integer) setting.getGlobalValue(TIME_QUERY_UPDATE);
 
             // every third query, or when an update is pending, asks for a time update
             int type = 3;
@@ -278,7 +279,7 @@ public class TimeQryService {
             }
             if (state != null && state == 0) {
                 type = 1;
-                setting.setGlobalValue(TIME_QUERY_UPDATA, 1);
+                setting.setGlobalValue(TIME_QUERY_UPDATE, 1);
             }
 
             if (TextUtils.isEmpty(twfId)) {
@@ -669,7 +670,7 @@ public class TimeQryService {
 
     public void stop() {
         Log.info(TAG, "onDestroy TimeQuery service");
-        mIsLogedOut = true;
+        mIsLoggedOut = true;
         // A restart still pending would start the thread again after the logout.
         mHandler.removeMessages(-1);
         stopThread();
