@@ -94,7 +94,7 @@ public class SplashScreen {
                         });
                         splashDialog.setCancelable(false);
                         if (!splashDialog.isShowing()) {
-                            View layoutId = LayoutInflater.from(activity).inflate(R.layout.layout, null);
+                            View splashView = LayoutInflater.from(activity).inflate(R.layout.layout, null);
                             // Uses the image at launchImg in the app's external files dir when it
                             // exists, else the image that registerImage stored. Otherwise the
                             // layout's own image stays.
@@ -104,16 +104,16 @@ public class SplashScreen {
                             if (file.exists()) {
                                 Uri imgUri = Uri.parse(imgAbPath);
                                 if (imgUri != null) {
-                                    ImageView imageView = (ImageView) layoutId.findViewById(R.id.splash_image);
+                                    ImageView imageView = (ImageView) splashView.findViewById(R.id.splash_image);
                                     imageView.setImageURI(imgUri);
                                 }
                             } else {
                                 String registered = activity.getSharedPreferences(STORAGE_CONFIG_NAME, Context.MODE_PRIVATE).getString("uri", null);
                                 if (!StringUtils.isEmpty(registered)) {
-                                    ((ImageView) layoutId.findViewById(R.id.splash_image)).setImageURI(Uri.parse(registered));
+                                    ((ImageView) splashView.findViewById(R.id.splash_image)).setImageURI(Uri.parse(registered));
                                 }
                             }
-                            splashDialog.setContentView(layoutId);
+                            splashDialog.setContentView(splashView);
                             splashDialog.show();
                         }
                     }
