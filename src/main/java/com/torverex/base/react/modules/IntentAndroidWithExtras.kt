@@ -30,11 +30,11 @@ class IntentAndroidWithExtras(reactContext: ReactApplicationContext?) : IntentMo
                 return@run when {
                     Intent.ACTION_VIEW == action && data != null -> {
                         if (bundle != null) {
-                            val builder = data!!.buildUpon()
+                            val builder = data.buildUpon()
                             appendQueryFromBundle(builder, bundle)
                             data = builder.build()
                         }
-                        data!!.toString()
+                        data.toString()
                     }
                     // Any other intent that carries a scheme yields no initial URL.
                     !intent.scheme.isNullOrBlank() -> {
