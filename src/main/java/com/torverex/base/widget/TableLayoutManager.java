@@ -78,7 +78,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
         // Only this class's LayoutParams are accepted, which the casts in getLayoutParams rely on.
-        return lp != null && lp instanceof LayoutParams;
+        return lp instanceof LayoutParams;
     }
 
     @Override

@@ -515,7 +515,7 @@ public class FCTReportComponent extends ViewGroup implements NestedZoomListener,
     private void releaseWebView(RecyclerView... views) {
         for (RecyclerView view : views) {
             final RecyclerView.Adapter adapter = view.getAdapter();
-            if (adapter != null && adapter instanceof SimpleAdapter) {
+            if (adapter instanceof SimpleAdapter) {
                 ((SimpleAdapter) adapter).release();
             }
         }
@@ -550,7 +550,7 @@ public class FCTReportComponent extends ViewGroup implements NestedZoomListener,
         for (RecyclerView rc : views) {
             if (rc != null) {
                 final RecyclerView.Adapter adapter = rc.getAdapter();
-                if (adapter != null && adapter instanceof SimpleAdapter) {
+                if (adapter instanceof SimpleAdapter) {
                     boolean report = ((SimpleAdapter) adapter).notifyCellChanged(changeFlag);
                     if (report) {
                         return;
